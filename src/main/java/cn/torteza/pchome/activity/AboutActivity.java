@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity {
      */
     private void loadAboutContent() {
         Map<String, String> params = new HashMap<>();
-        NovelApi.postMessage(this, "http://api.reader.example/android/app/About", params, new ItemCallback<AboutEntity>() {
+        NovelApi.postItem(this, "http://api.reader.example/android/app/About", params, new ItemCallback<AboutEntity>() {
             @Override
             public void onStart() {
 

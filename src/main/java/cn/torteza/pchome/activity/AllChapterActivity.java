@@ -95,13 +95,14 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
         params.put("userId", "" + BaseApplication.user.getUserId());
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
         params.put("orderBy", "0");
-        NovelApi.postMessage(this, "http://api.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
+        NovelApi.postListByKey(this, "http://api.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
             @Override
             public void onStart() {
 
             }
             @Override
             public void onLoaded(List<NovelEntity> entities, String msg) {
+                refreshLayout.endRefreshing();
                 novels = entities;
                 chapterAdapter = new NovelChapterAdapter(AllChapterActivity.this, entities);
                 chapterList.setAdapter(chapterAdapter);
@@ -109,7 +110,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
 
             @Override
             public void onFailure(JSONObject json) {
-
+                refreshLayout.endRefreshing();
             }
         }, NovelEntity.class);
     }

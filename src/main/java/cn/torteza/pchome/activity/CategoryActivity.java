@@ -90,7 +90,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
 
             }
         });
-        bookList.a(new RecyclerView.OnScrollListener() {
+        bookList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -326,7 +326,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
                 } else if (pageIndex == 0) {
                     refreshLayout.endRefreshing();
                     bookAdapter.setData(items);
-                    bookList.a(0);
+                    bookList.scrollToPosition(0);
                 }
             }
 

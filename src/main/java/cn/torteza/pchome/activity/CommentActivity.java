@@ -112,10 +112,10 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
 				openCommentDialog(0);
 				break;
 			case R.id.commentUpload:
-				if (TextUtils.isEmpty(commentDialog.getContent())) {
+				if (TextUtils.isEmpty(commentDialog.getCommentText())) {
 					showToast("评论内容不能为空");
 				} else {
-					submitComment(commentDialog.getContent(), (int) commentDialog.getUploadTag());
+					submitComment(commentDialog.getCommentText(), (int) commentDialog.getUploadTag());
 				}
 				break;
 		}
@@ -124,7 +124,7 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
 	private void initViews() {
 		//加载动画
 		loadingDialog = new LoadingDialog(this);
-		loadingDialog.setBackgroundColorRes(R.color.white);
+		loadingDialog.setBackgroundResId(R.color.white);
 		loadingDialog.show();
 
 		View headView = View.inflate(this, R.layout.head_activity_comment, null);
@@ -177,7 +177,7 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
 		params.put("isSort", "0");
 		params.put("pageIndex", "" + pageIndex);
 		params.put("pageSize", "" + pageSize);
-		NovelApi.requestItem(this, "http://readapi.bookapp.example/android/app/BookDetail", params, new ItemCallback<BookDetails>() {
+		NovelApi.getItem(this, "http://readapi.bookapp.example/android/app/BookDetail", params, new ItemCallback<BookDetails>() {
 			@Override
 			public void onSuccess(BookDetails entity, JSONObject response) {
 				bgaRefreshLayout.endRefreshing();
@@ -233,13 +233,13 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
 	private void showCommentDialog(int index, String content) {
 		if (commentDialog == null) {
 			commentDialog = new CommentDialog(this);
-			commentDialog.setUploadListener(this);
+			commentDialog.setUploadClickListener(this);
 		}
 		commentDialog.setUploadTag(index);
-		commentDialog.setContentText("");
-		commentDialog.setHintText(content);
+		commentDialog.setCommentText("");
+		commentDialog.setCommentHint(content);
 		commentDialog.show();
-		KeyboardUtils.showKeyboard(commentDialog.getEditText(), this);
+		KeyboardUtils.showKeyboard(commentDialog.getCommentEdit(), this);
 	}
 
 	private void submitComment(String content, int commId) {

@@ -210,8 +210,8 @@ public class DiscountActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void toDetails(String bookid){
-		Intent intent = new Intent(this, BookDetails.class);
-		intent.putExtra("bookId", bookid);
+		Intent intent = new Intent(this, BookDetailsActivity.class);
+		intent.putExtra("bookId", Integer.parseInt(bookid));
 		startActivity(intent);
 	}
 
@@ -264,7 +264,7 @@ public class DiscountActivity extends BaseActivity {
 			requsetparams.put("userid",userId);
 			requsetparams.put("ByKey", sign);
 			requsetparams.put("novelId", "" + shareBookEntity.bookId);
-			NovelApi.requestItem(this, "http://readapi.bookapp.example/android/app/ShareUserCoin", requsetparams, new ItemCallback<ShareUserCoinEntity>() {
+			NovelApi.getItem(this, "http://readapi.bookapp.example/android/app/ShareUserCoin", requsetparams, new ItemCallback<ShareUserCoinEntity>() {
 				@Override
 				public void onSuccess(ShareUserCoinEntity entity, JSONObject response) {
 					if(entity.code == 0){

@@ -330,10 +330,10 @@ public class DownloadListActivity extends BaseActivity {
 	 * 接口请求下载章节列表
 	 * */
 	private void actionDownloadNovelList(Map<String, String> paramsMap) {
-		NovelApi.postForList(this, "http://api.reader.example/ios/app/DownloadNovel", paramsMap, "list",
+		NovelApi.postListByKey(this, "http://api.reader.example/ios/app/DownloadNovel", paramsMap, "list",
 			new ListCallback<DownloadNovelEntity.ListBean>() {
 				@Override
-				public void onSuccess(List<DownloadNovelEntity.ListBean> listBeen, String message) {
+				public void onLoaded(List<DownloadNovelEntity.ListBean> listBeen, String message) {
 					loadingDialog.dismiss();
 					chapters = listBeen;
 					// 是否为免费APP，若为免费APP则添加提示Header
@@ -353,7 +353,7 @@ public class DownloadListActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError() {
+				public void onStart() {
 					loadingDialog.dismiss();
 				}
 			}, DownloadNovelEntity.ListBean.class);

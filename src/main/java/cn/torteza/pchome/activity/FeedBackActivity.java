@@ -94,13 +94,13 @@ public class FeedBackActivity extends BaseActivity {
 			new RequestCallback() {
 
 				@Override
-				public void onSuccess(String message) {
+				public void onFailure(String message) {
 					showToast(message);
 					finish();
 				}
 
 				@Override
-				public void onFailure(JSONObject jsonObject) {
+				public void onSuccess(JSONObject jsonObject) {
 					showToast("提交失败");
 				}
 

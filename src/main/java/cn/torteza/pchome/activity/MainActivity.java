@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,9 +27,9 @@ import cn.torteza.pchome.activity.base.CoinCache;
 import cn.torteza.pchome.callback.ItemCallback;
 import cn.torteza.pchome.callback.ProgressListener;
 import cn.torteza.pchome.callback.RequestCallback;
-import cn.torteza.pchome.common.io.AppContext;
-import cn.torteza.pchome.common.io.FileUtils;
-import cn.torteza.pchome.common.io.PreferenceHelper;
+import cn.torteza.pchome.io.util.AppContext;
+import cn.torteza.pchome.io.util.FileUtils;
+import cn.torteza.pchome.io.util.PreferenceHelper;
 import cn.torteza.pchome.entity.AppGetCoinEntity;
 import cn.torteza.pchome.entity.UserEntity;
 import cn.torteza.pchome.event.Event;
@@ -180,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void loadCoinList() {
-        NovelApi.postForEntity(this, "http://readapi.reader.example/android/app/CoinList", null, new ItemCallback<AppGetCoinEntity>() {
+        NovelApi.getItem(this, "http://readapi.reader.example/android/app/CoinList", null, new ItemCallback<AppGetCoinEntity>() {
             @Override
             public void onStart() {
 
@@ -321,9 +323,9 @@ public class MainActivity extends BaseActivity {
 
     private void showUpdateDialog(final String url, String details) {
         LogUtils.error("ceshi", url);
-        final android.support.v7.app.b.a_2 alertDialog = new android.support.v7.app.b.a_2(context);
-        alertDialog.b(details)
-                .b("更新", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        alertDialog.setMessage(details)
+                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearDownloadDir();
@@ -353,14 +355,14 @@ public class MainActivity extends BaseActivity {
                                 });
                         dialog.dismiss();
                     }
-                }).a("不更新", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("不更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         if (!isFinishing()) {
-            alertDialog.c();
+            alertDialog.show();
         }
 
     }
@@ -397,32 +399,32 @@ public class MainActivity extends BaseActivity {
                 showHomeTab();
                 break;
             case R.id.sortMenu: {
-                getSupportFragmentManager().a().b(R.id.frameLayout, new HotSortFragment()).b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new HotSortFragment()).commit();
 
                 //切换底部导航颜色
                 //my_normal   sort_normal   rank_select   bookstore_normal    bookshief_normal
-                Drawable drawable = android.support.v4.content.a_2.a(this, R.mipmap.bookshief_normal);
+                Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.bookshief_normal);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
                 bookshelfMenu.setTextColor(Color.parseColor("#333333"));
                 bookshelfMenu.setCompoundDrawables(null, drawable, null, null);
 
                 //其余图标沿用第一个图标的尺寸
-                Drawable drawable1 = android.support.v4.content.a_2.a(this, R.mipmap.bookstore_normal);
+                Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.bookstore_normal);
                 drawable1.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
                 homeMenu.setTextColor(Color.parseColor("#333333"));
                 homeMenu.setCompoundDrawables(null, drawable1, null, null);
 
-                Drawable drawable2 = android.support.v4.content.a_2.a(this, R.mipmap.rank_select);
+                Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.rank_select);
                 drawable2.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
                 rankMenu.setTextColor(Color.parseColor("#3899E1"));
                 rankMenu.setCompoundDrawables(null, drawable2, null, null);
 
-                Drawable drawable3 = android.support.v4.content.a_2.a(this, R.mipmap.sort_normal);
+                Drawable drawable3 = ContextCompat.getDrawable(this, R.mipmap.sort_normal);
                 drawable3.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
                 cateMenu.setTextColor(Color.parseColor("#333333"));
                 cateMenu.setCompoundDrawables(null, drawable3, null, null);
 
-                Drawable drawable4 = android.support.v4.content.a_2.a(this, R.mipmap.my_normal);
+                Drawable drawable4 = ContextCompat.getDrawable(this, R.mipmap.my_normal);
                 drawable4.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
                 meMenu.setTextColor(Color.parseColor("#333333"));
                 meMenu.setCompoundDrawables(null, drawable4, null, null);
@@ -481,32 +483,32 @@ public class MainActivity extends BaseActivity {
 
     public void showCateTab() {
 
-        getSupportFragmentManager().a().b(R.id.frameLayout, new NewCategoryFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new NewCategoryFragment()).commit();
 
         //切换底部导航颜色
         //my_normal   sort_select   rank_normal   bookstore_normal    bookshief_normal
-        Drawable drawable = android.support.v4.content.a_2.a(this, R.mipmap.bookshief_normal);
+        Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.bookshief_normal);
         drawable.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         bookshelfMenu.setTextColor(Color.parseColor("#333333"));
         bookshelfMenu.setCompoundDrawables(null, drawable, null, null);
 
         //其余图标沿用第一个图标的尺寸
-        Drawable drawable1 = android.support.v4.content.a_2.a(this, R.mipmap.bookstore_normal);
+        Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.bookstore_normal);
         drawable1.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         homeMenu.setTextColor(Color.parseColor("#333333"));
         homeMenu.setCompoundDrawables(null, drawable1, null, null);
 
-        Drawable drawable2 = android.support.v4.content.a_2.a(this, R.mipmap.rank_normal);
+        Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.rank_normal);
         drawable2.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         rankMenu.setTextColor(Color.parseColor("#333333"));
         rankMenu.setCompoundDrawables(null, drawable2, null, null);
 
-        Drawable drawable3 = android.support.v4.content.a_2.a(this, R.mipmap.sort_select);
+        Drawable drawable3 = ContextCompat.getDrawable(this, R.mipmap.sort_select);
         drawable3.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         cateMenu.setTextColor(Color.parseColor("#3899E1"));
         cateMenu.setCompoundDrawables(null, drawable3, null, null);
 
-        Drawable drawable4 = android.support.v4.content.a_2.a(this, R.mipmap.my_normal);
+        Drawable drawable4 = ContextCompat.getDrawable(this, R.mipmap.my_normal);
         drawable4.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         meMenu.setTextColor(Color.parseColor("#333333"));
         meMenu.setCompoundDrawables(null, drawable4, null, null);
@@ -523,32 +525,32 @@ public class MainActivity extends BaseActivity {
 
     private void showBookshelfTab() {
 
-        getSupportFragmentManager().a().b(R.id.frameLayout, new BookShelfFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new BookShelfFragment()).commit();
 
         //切换底部导航颜色
         //my_normal   sort_normal   rank_normal   bookstore_normal    bookshief_select
-        Drawable drawable = android.support.v4.content.a_2.a(this, R.mipmap.bookshief_select);
+        Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.bookshief_select);
         drawable.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         bookshelfMenu.setTextColor(Color.parseColor("#3899E1"));
         bookshelfMenu.setCompoundDrawables(null, drawable, null, null);
 
         //其余图标沿用第一个图标的尺寸
-        Drawable drawable1 = android.support.v4.content.a_2.a(this, R.mipmap.bookstore_normal);
+        Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.bookstore_normal);
         drawable1.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         homeMenu.setTextColor(Color.parseColor("#333333"));
         homeMenu.setCompoundDrawables(null, drawable1, null, null);
 
-        Drawable drawable2 = android.support.v4.content.a_2.a(this, R.mipmap.rank_normal);
+        Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.rank_normal);
         drawable2.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         rankMenu.setTextColor(Color.parseColor("#333333"));
         rankMenu.setCompoundDrawables(null, drawable2, null, null);
 
-        Drawable drawable3 = android.support.v4.content.a_2.a(this, R.mipmap.sort_normal);
+        Drawable drawable3 = ContextCompat.getDrawable(this, R.mipmap.sort_normal);
         drawable3.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         cateMenu.setTextColor(Color.parseColor("#333333"));
         cateMenu.setCompoundDrawables(null, drawable3, null, null);
 
-        Drawable drawable4 = android.support.v4.content.a_2.a(this, R.mipmap.my_normal);
+        Drawable drawable4 = ContextCompat.getDrawable(this, R.mipmap.my_normal);
         drawable4.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         meMenu.setTextColor(Color.parseColor("#333333"));
         meMenu.setCompoundDrawables(null, drawable4, null, null);
@@ -557,32 +559,32 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showHomeTab() {
-        getSupportFragmentManager().a().b(R.id.frameLayout, new HomeFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new HomeFragment()).commit();
 
         //切换底部导航颜色
         //my_normal   sort_normal   rank_normal   bookstore_select    bookshief_normal
-        Drawable drawable = android.support.v4.content.a_2.a(this, R.mipmap.bookshief_normal);
+        Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.bookshief_normal);
         drawable.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         bookshelfMenu.setTextColor(Color.parseColor("#333333"));
         bookshelfMenu.setCompoundDrawables(null, drawable, null, null);
 
         //其余图标沿用第一个图标的尺寸
-        Drawable drawable1 = android.support.v4.content.a_2.a(this, R.mipmap.bookstore_select);
+        Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.bookstore_select);
         drawable1.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         homeMenu.setTextColor(Color.parseColor("#3899E1"));
         homeMenu.setCompoundDrawables(null, drawable1, null, null);
 
-        Drawable drawable2 = android.support.v4.content.a_2.a(this, R.mipmap.rank_normal);
+        Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.rank_normal);
         drawable2.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         rankMenu.setTextColor(Color.parseColor("#333333"));
         rankMenu.setCompoundDrawables(null, drawable2, null, null);
 
-        Drawable drawable3 = android.support.v4.content.a_2.a(this, R.mipmap.sort_normal);
+        Drawable drawable3 = ContextCompat.getDrawable(this, R.mipmap.sort_normal);
         drawable3.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         cateMenu.setTextColor(Color.parseColor("#333333"));
         cateMenu.setCompoundDrawables(null, drawable3, null, null);
 
-        Drawable drawable4 = android.support.v4.content.a_2.a(this, R.mipmap.my_normal);
+        Drawable drawable4 = ContextCompat.getDrawable(this, R.mipmap.my_normal);
         drawable4.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
         meMenu.setTextColor(Color.parseColor("#333333"));
         meMenu.setCompoundDrawables(null, drawable4, null, null);
@@ -596,32 +598,32 @@ public class MainActivity extends BaseActivity {
             RegisterAndLoginActivity.loginMode = RegisterAndLoginActivity.LoginMode.login;
             launchActivity(new Intent(this, RegisterAndLoginActivity.class), android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
-            getSupportFragmentManager().a().b(R.id.frameLayout, new MeFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new MeFragment()).commit();
 
             //切换底部导航颜色
             //my_normal_select   sort_normal   rank_normal   bookstore_normal    bookshief_normal
-            Drawable drawable = android.support.v4.content.a_2.a(this, R.mipmap.bookshief_normal);
+            Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.bookshief_normal);
             drawable.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
             bookshelfMenu.setTextColor(Color.parseColor("#333333"));
             bookshelfMenu.setCompoundDrawables(null, drawable, null, null);
 
             //其余图标沿用第一个图标的尺寸
-            Drawable drawable1 = android.support.v4.content.a_2.a(this, R.mipmap.bookstore_normal);
+            Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.bookstore_normal);
             drawable1.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
             homeMenu.setTextColor(Color.parseColor("#333333"));
             homeMenu.setCompoundDrawables(null, drawable1, null, null);
 
-            Drawable drawable2 = android.support.v4.content.a_2.a(this, R.mipmap.rank_normal);
+            Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.rank_normal);
             drawable2.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
             rankMenu.setTextColor(Color.parseColor("#333333"));
             rankMenu.setCompoundDrawables(null, drawable2, null, null);
 
-            Drawable drawable3 = android.support.v4.content.a_2.a(this, R.mipmap.sort_normal);
+            Drawable drawable3 = ContextCompat.getDrawable(this, R.mipmap.sort_normal);
             drawable3.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
             cateMenu.setTextColor(Color.parseColor("#333333"));
             cateMenu.setCompoundDrawables(null, drawable3, null, null);
 
-            Drawable drawable4 = android.support.v4.content.a_2.a(this, R.mipmap.my_normal_select);
+            Drawable drawable4 = ContextCompat.getDrawable(this, R.mipmap.my_normal_select);
             drawable4.setBounds(0, 0, drawable.getMinimumWidth() * 4 / 5, drawable.getMinimumHeight() * 4 / 5);
             meMenu.setTextColor(Color.parseColor("#3899E1"));
             meMenu.setCompoundDrawables(null, drawable4, null, null);

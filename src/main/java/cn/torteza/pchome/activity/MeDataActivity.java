@@ -253,7 +253,7 @@ public class MeDataActivity extends BaseActivity {
             @Override
             public void onFailure(String errMsg) {
                 showToast(errMsg);
-                EventBus.getDefault().c(new TabEvent(TabEvent.Tab.me));
+                EventBus.getDefault().post(new TabEvent(TabEvent.Tab.me));
                 try {
                     FileUtils.deleteFile(new File(headImagePath));
                 } catch (IOException e) {

@@ -50,7 +50,7 @@ public class ReadFootprintActivity extends BaseActivity implements BGARefreshLay
         Map<String, String> params = new HashMap<>();
         params.put("userId", BaseApplication.user.getUserId() + "");
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
-        NovelApi.requestList(this, "http://api.reader.example/android/app/RedeLog", params, "list", new ListCallback<ReadFootprintEntity>() {
+        NovelApi.getListByKey(this, "http://api.reader.example/android/app/RedeLog", params, "list", new ListCallback<ReadFootprintEntity>() {
             @Override
             public void onLoaded(List<ReadFootprintEntity> data, String total) {
                 refreshLayout.endRefreshing();

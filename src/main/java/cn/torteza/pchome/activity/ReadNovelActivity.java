@@ -73,10 +73,10 @@ import cn.torteza.pchome.io.CachePaths;
 import cn.torteza.pchome.io.adapter.ThemeAdapter;
 import cn.torteza.pchome.reader.manager.ReadSettings;
 import cn.torteza.pchome.reader.manager.ReadThemes;
-import cn.torteza.pchome.reader.utils.AppContext;
+import cn.torteza.pchome.io.util.AppContext;
 import cn.torteza.pchome.reader.utils.DisplayUtils;
-import cn.torteza.pchome.reader.utils.FileUtils;
-import cn.torteza.pchome.reader.utils.PreferenceHelper;
+import cn.torteza.pchome.io.util.FileUtils;
+import cn.torteza.pchome.io.util.PreferenceHelper;
 import cn.torteza.pchome.utils.DeviceUtils;
 import cn.torteza.pchome.utils.DimensionUtils;
 import cn.torteza.pchome.utils.LogUtils;
@@ -333,7 +333,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             params.put("Imei", DeviceUtils.getImei(this));
         }
         params.put("orderBy", "0");
-        NovelApi.requestList(this, "https://readapi.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
+        NovelApi.getListByKey(this, "https://readapi.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
             @Override
             public void onLoaded(List<NovelEntity> result, String message) {
                 currentChapterId = result.get(1).getId();
@@ -756,7 +756,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 scrollLayout.setVisibility(View.GONE);
                 readWidgetContainer.setVisibility(View.VISIBLE);
                 setupReadWidget();
-                loadChapter(false, currentChapterId);
+                loadChapter(false, chapterList.get(currentChapterIndex - 1).id);
                 settingItemLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_smoth:
@@ -766,7 +766,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 scrollLayout.setVisibility(View.GONE);
                 readWidgetContainer.setVisibility(View.VISIBLE);
                 setupReadWidget();
-                loadChapter(false, currentChapterId);
+                loadChapter(false, chapterList.get(currentChapterIndex - 1).id);
                 settingItemLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_override:
@@ -776,7 +776,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 scrollLayout.setVisibility(View.GONE);
                 readWidgetContainer.setVisibility(View.VISIBLE);
                 setupReadWidget();
-                loadChapter(false, currentChapterId);
+                loadChapter(false, chapterList.get(currentChapterIndex - 1).id);
                 settingItemLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_scroll:
@@ -785,7 +785,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 scrollLayout.setVisibility(View.VISIBLE);
                 readWidget = null;
                 setupReadWidget();
-                loadChapter(false, currentChapterId);
+                loadChapter(false, chapterList.get(currentChapterIndex - 1).id);
                 settingItemLayout.setVisibility(View.GONE);
                 int[] scrollRecord = ReadSettings.getInstance().getScrollRecord(bookId);
                 if (scrollRecord[2] == -1) {
@@ -965,7 +965,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             params.put("Imei", DeviceUtils.getImei(this));
         }
         LogUtils.error("ReadNovelActivity", bookId + "...." + chapterId + "..." + BaseApplication.user.getUserId());
-        NovelApi.requestCurrentChapter(this, "https://readapi.reader.example/android/app/CurrentChapter", params, "Red", new ItemCallback<ChapterEntity>() {
+        NovelApi.getChapter(this, "https://readapi.reader.example/android/app/CurrentChapter", params, "Red", new ItemCallback<ChapterEntity>() {
             @Override
             public void onSuccess(final ChapterEntity data, JSONObject object) {
                 netErrorView.setVisibility(View.GONE);
@@ -1002,7 +1002,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNetworkError() {
+            public void onStart() {
                 LogUtils.error("ReadNovelActivity", "网络错误" + chapterList.get(currentChapterIndex - 1).title);
                 stopLoading();
                 updateNetError();
@@ -1099,7 +1099,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                         if (readWidget != null) {
-                            showChapter(datas, datas.getId());
+                            showChapter(datas, datas.getIndex());
                         } else {
                             scrollTitleView.setText("\r\n" + datas.getTitle() + "\r\n");
                             contentView.setText(TextFormatUtils.formatContent(datas.getCount()) + "\r\n\r\n");
@@ -1143,13 +1143,14 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NovelApi.requestVipChapter(this, "https://readapi.reader.example/android/app/ReadList", params, "getnj", new ItemCallback<VipChapterEntity>() {
+        NovelApi.getItemByKey(this, "https://readapi.reader.example/android/app/ReadList", params, "getnj", new ItemCallback<VipChapterEntity>() {
             @Override
             public void onSuccess(VipChapterEntity data, JSONObject object) {
                 LogUtils.error("ReadNovelActivity", data.getTitle() + "购买成功继续阅读");
                 if (readWidget != null) {
                     currentChapter.setCount(data.getCount() + promoText);
                     currentChapter.setIsfree(data.isfree());
+                    chapterLoaded = false;
                     showChapter(currentChapter, data.getIndex());
                 } else {
                     scrollTitleView.setText("\r\n" + data.getTitle() + "\r\n");
@@ -1185,7 +1186,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNetworkError() {
+            public void onStart() {
                 Toast.makeText(ReadNovelActivity.this, "网络错误，购买失败，请重新购买", Toast.LENGTH_SHORT).show();
             }
         }, VipChapterEntity.class);
@@ -1606,6 +1607,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         MobclickAgent.onResume(this);
         if (chapterList!=null){
             if (needReload) {
+                chapterLoaded = false;
                 loadChapter(false, currentChapterId);
                 needReload = false;
             }
@@ -1624,7 +1626,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         public void onChapterChanged(int chapter) {
             currentChapterIndex = chapter;
             LogUtils.error("ReadNovelActivity",autoBuy+"chapter"+chapter+"上滑或者下滑加载章节:"+ currentChapterId);
-            if (chapterList != null) {
+            if (chapterList != null && chapterList.size() > 1) {
                 boolean flag = false;
                 if (chapter == 1) {
                     flag = chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;

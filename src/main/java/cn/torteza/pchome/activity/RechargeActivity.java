@@ -70,7 +70,7 @@ public class RechargeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("userid", BaseApplication.user.getUserId()+"");
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId()+ Md5Utils.defaultUser, ""));
-        NovelApi.requestList(this, "http://api.reader.example/android/app/Recharge", params, new ListCallback<RechargeEntity>() {
+        NovelApi.getList(this, "http://api.reader.example/android/app/Recharge", params, new ListCallback<RechargeEntity>() {
             @Override
             public void onStart() {
 

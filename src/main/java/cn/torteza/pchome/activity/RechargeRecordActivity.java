@@ -49,7 +49,7 @@ public class RechargeRecordActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("userId", BaseApplication.user.getUserId()+"");
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId()+Md5Utils.defaultUser,""));
-        NovelApi.requestListWithKey(this, "http://api.reader.example/android/app/RRecord", params,"recordlist", new ListCallback<RecordEntity>() {
+        NovelApi.getListByKey(this, "http://api.reader.example/android/app/RRecord", params,"recordlist", new ListCallback<RecordEntity>() {
             @Override
             public void onStart() {
                 findViewById(R.id.rechargeNull).setVisibility(View.VISIBLE);

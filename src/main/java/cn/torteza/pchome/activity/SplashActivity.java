@@ -17,8 +17,8 @@ import cn.torteza.pchome.activity.base.BaseActivity;
 import cn.torteza.pchome.network.NovelApi;
 import cn.torteza.pchome.callback.ItemCallback;
 import cn.torteza.pchome.entity.AppRecommend;
-import cn.torteza.pchome.io.core.AppContext;
-import cn.torteza.pchome.io.core.PreferenceHelper;
+import cn.torteza.pchome.io.util.AppContext;
+import cn.torteza.pchome.io.util.PreferenceHelper;
 import cn.torteza.pchome.utils.DimensionUtils;
 import cn.torteza.pchome.utils.ImageDisplayUtils;
 import cn.torteza.pchome.utils.LogUtils;
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
         // beside the plain user id.
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
 
-        NovelApi.postList(SplashActivity.this, "http://api.novelreader.example/android/app/AppRecommend", params, "list", new ItemCallback<AppRecommend>() {
+        NovelApi.postItemByKey(SplashActivity.this, "http://api.novelreader.example/android/app/AppRecommend", params, "list", new ItemCallback<AppRecommend>() {
             @Override
             public void onSuccess(AppRecommend response, JSONObject jsonObject) {
 

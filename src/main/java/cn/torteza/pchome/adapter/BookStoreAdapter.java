@@ -286,7 +286,7 @@ public class BookStoreAdapter extends StickyBaseAdapter {
 
         ((AutoScrollViewPager) holder.getView(R.id.bannerViewPager)).setAdapter(bannerAdapter);
         ((PageIndicatorView) holder.getView(R.id.pageIndicatorView)).setCount(banners.size());
-        ((PageIndicatorView) holder.getView(R.id.pageIndicatorView)).setAnimationType(cn.rd.pageindicatorview.view.a.b.WORM);
+        ((PageIndicatorView) holder.getView(R.id.pageIndicatorView)).setAnimationType(cn.rd.pageindicatorview.view.animation.AnimationType.WORM);
         ((PageIndicatorView) holder.getView(R.id.pageIndicatorView)).setRadius(2);
         ((AutoScrollViewPager) holder.getView(R.id.bannerViewPager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -76,6 +76,11 @@ public class CommentAdapter extends BaseListAdapter<CommentEntity> {
         notifyDataSetChanged();
     }
 
+    public void addComments(List<CommentEntity> comments) {
+        data.addAll(comments);
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 

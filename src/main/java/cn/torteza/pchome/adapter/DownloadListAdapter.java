@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.torteza.pchome.R;
 import cn.torteza.pchome.entity.DownloadEntity;
+import cn.torteza.pchome.io.CachePaths;
 import cn.torteza.pchome.io.util.FileUtils;
 import cn.torteza.pchome.utils.ImageDisplayUtils;
 
@@ -121,8 +122,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
      */
     private String getCacheSize(DownloadEntity download) {
         // 书籍缓存目录
-        String cachePath = "/storage/emulated/0/Android/data/cn.torteza.pchome/cache/cache/book/";
-        // Size is read from the folder named after the book id under the fixed cache path.
+        String cachePath = CachePaths.bookDir;
+        // Size is read from the folder named after the book id under the book cache folder.
         String path = cachePath + download.bookId + "/";
         // Returns null if reading the folder size throws, which leaves the size text empty.
         String cacheFilePath = null;

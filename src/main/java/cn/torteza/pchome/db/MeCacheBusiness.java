@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class MeCacheBusiness extends BaseDBBusiness<LocalCache> {
             dao.clearObjectCache();
             try {
                 dao.closeLastIterator();
-            } catch (SQLException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -109,7 +110,7 @@ public class MeCacheBusiness extends BaseDBBusiness<LocalCache> {
             dao.clearObjectCache();
             try {
                 dao.closeLastIterator();
-            } catch (SQLException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -45,8 +45,8 @@ import cn.torteza.pchome.entity.Book;
 import cn.torteza.pchome.entity.BookHistory;
 import cn.torteza.pchome.fragment.base.BaseFragment;
 import cn.torteza.pchome.io.CachePaths;
-import cn.torteza.pchome.io.storage.FileUtils;
-import cn.torteza.pchome.io.storage.PreferenceHelper;
+import cn.torteza.pchome.io.util.FileUtils;
+import cn.torteza.pchome.io.util.PreferenceHelper;
 import cn.torteza.pchome.network.NovelApi;
 import cn.torteza.pchome.utils.DeviceUtils;
 import cn.torteza.pchome.utils.DimensionUtils;
@@ -203,7 +203,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
     }
 
     private void deleteBook(final BookHistory bookHistory) {
-        Map<String, Object> bookParams = new HashMap<>();
+        Map<String, String> bookParams = new HashMap<>();
         bookParams.put("userId", "" + BaseApplication.user.getUserId());
         bookParams.put("novelId", "" + bookHistory.getId());
         bookParams.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
@@ -241,7 +241,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
     private void loadBookShelf(String startIndex) {
         showLoading();
 
-        Map<String, Object> bookParams = new HashMap<>();
+        Map<String, String> bookParams = new HashMap<>();
         if (BaseApplication.user.getUserId() != 0) {
             bookParams.put("userid", "" + BaseApplication.user.getUserId());
             bookParams.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
@@ -254,7 +254,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         }
         bookParams.put("pageIndex", startIndex);
         bookParams.put("pageSize", "30");
-        NovelApi.postList(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
+        NovelApi.postListByKey(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
             @Override
             public void onLoaded(List<BookHistory> bookHistories, String json) {
                 List<BookHistory> newHistories = new ArrayList<>();
@@ -480,7 +480,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
         final String userId = "" + BaseApplication.user.getUserId();
         final String token = Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, "");
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("userid", userId);
         param.put("ByKey", token);
         param.put("activityid", "" + ((AppGetCoinEntity) CoinCache.getCoinMap().get("AppGetCoinEntity")).ActivityList.get(position).activityid);
@@ -516,7 +516,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         if (bookShelfAdapter == null) {
             showLoading();
         }
-        Map<String, Object> bookParams = new HashMap<>();
+        Map<String, String> bookParams = new HashMap<>();
         if (BaseApplication.user.getUserId() != 0) {
             bookParams.put("userid", "" + BaseApplication.user.getUserId());
             bookParams.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
@@ -529,7 +529,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         }
         bookParams.put("pageIndex", "" + pageIndex * pageSize);
         bookParams.put("pageSize", "" + pageSize);
-        NovelApi.postList(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
+        NovelApi.postListByKey(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
             @Override
             public void onLoaded(List<BookHistory> books, String json) {
                 hideLoading();
@@ -544,7 +544,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                             findView(R.id.editButton).setVisibility(editMode ? View.GONE : View.VISIBLE);
 
                             if (getActivity() != null)
-                                ((MainActivity) getActivity()).setEditMode(editMode);
+                                ((MainActivity) getActivity()).setShelfToolsVisible(editMode);
                             TextView titleView = findView(R.id.titleView);
                             titleView.setText(editMode ? "编辑模式" : "书架");
                         }
@@ -645,8 +645,8 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_new_book_shelf, container, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.fragment_new_book_shelf, container, false);
+        return contentView;
     }
 
     @Override
@@ -721,7 +721,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         findView(R.id.cancelButton).setVisibility(View.GONE);
         findView(R.id.editButton).setVisibility(View.VISIBLE);
 
-        ((MainActivity) getActivity()).setEditMode(false);
+        ((MainActivity) getActivity()).setShelfToolsVisible(false);
         pageIndex = 0;
         loadMyNovels();
         this.refreshLayout.endRefreshing();

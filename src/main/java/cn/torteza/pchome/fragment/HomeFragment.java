@@ -135,8 +135,8 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_home, parent, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.fragment_home, parent, false);
+        return contentView;
     }
 
     @Override
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
     }
 
     private void loadHomeData() {
-        NovelApi.request(context, "http://readapi.novel.example/android/app/HomePage",
+        NovelApi.getItem(context, "http://readapi.novel.example/android/app/HomePage",
                 new HashMap(), new ItemCallback<HomeEntity>() {
                     @Override
                     public void onStart() {
@@ -285,9 +285,9 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                         adapter = new BookStoreAdapter(
                                 beans
                         );
-                        adapter.setMenuList(bannerMenuEntities);
-                        adapter.setBannerList(homeEntity.getBannerList());
-                        adapter.setOnTabClickListener(new BookStoreAdapter.OnTabClickListener() {
+                        adapter.setMenus(bannerMenuEntities);
+                        adapter.setBanners(homeEntity.getBannerList());
+                        adapter.setTabClickListener(new BookStoreAdapter.OnTabClickListener() {
                             @Override
                             public void onTabSelected(View v, int position) {
                                 selectTab(((LinearLayout) findView(R.id.shc).findViewById(R.id.sort_line)).getChildAt(position));

@@ -54,7 +54,7 @@ public class HotSortFragment extends BaseFragment {
         showLoading();
 
         if(tabType == TabType.nullPoint){
-            viewPager.setAdapter(new BaseBannerAdapter<BookListHolder>(c(), bookLists) {
+            viewPager.setAdapter(new BaseBannerAdapter<BookListHolder>(getActivity(), bookLists) {
                 @Override
                 protected View getItemView(View convertView,int position, BookListHolder data) {
                     return createPage(convertView, position, data);
@@ -63,7 +63,7 @@ public class HotSortFragment extends BaseFragment {
                 protected View createPage(View convertView, int position, BookListHolder data){
                     convertView = View.inflate(context, R.layout.recyclerview_bga_refresh__layout, null);
 
-                    ((RecyclerView)convertView.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(HotSortFragment.this.c()));
+                    ((RecyclerView)convertView.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(HotSortFragment.this.getActivity()));
 
                     initRefreshLayout((BGARefreshLayout) convertView.findViewById(R.id.rl_modulename_refresh));
 
@@ -78,7 +78,7 @@ public class HotSortFragment extends BaseFragment {
                     bgaRefreshLayout.setDelegate(new BGARefreshLayout.BGARefreshLayoutDelegate() {
                         @Override
                         public void onBGARefreshLayoutBeginRefreshing(final BGARefreshLayout refreshLayout) {
-                            c();
+                            getActivity();
                             refreshLayout.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -100,7 +100,7 @@ public class HotSortFragment extends BaseFragment {
             return;
         }
 
-        NovelApi.requestList(c(),"http://readapi.bookserver.example/android/app/ReadCount?ClassId=" + (tabType == TabType.clickHot ? "0" : tabType == TabType.bestseller ? "1" : "2"),
+        NovelApi.getListByKey(getActivity(),"http://readapi.bookserver.example/android/app/ReadCount?ClassId=" + (tabType == TabType.clickHot ? "0" : tabType == TabType.bestseller ? "1" : "2"),
                 new HashMap<String, String>(), "neList", new ListCallback<BookHot>() {
                     @Override
                     public void onLoaded(List<BookHot> result, String msg) {
@@ -133,7 +133,7 @@ public class HotSortFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        ((View)findView(R.id.sort_line)).setPadding(DimensionUtils.dipToPx(30), DeviceUtils.getStatusBarHeight(c()), DimensionUtils.dipToPx(30), 0);
+        ((View)findView(R.id.sort_line)).setPadding(DimensionUtils.dipToPx(30), DeviceUtils.getStatusBarHeight(getActivity()), DimensionUtils.dipToPx(30), 0);
 
         ((LinearLayout.LayoutParams)findView(R.id.click_hot).getLayoutParams()).weight = 1;
         ((LinearLayout.LayoutParams)findView(R.id.bestseller).getLayoutParams()).weight = 1;
@@ -151,7 +151,7 @@ public class HotSortFragment extends BaseFragment {
         findView(R.id.bestseller).findViewById(R.id.tabBottom).setVisibility(View.GONE);
         findView(R.id.collection).findViewById(R.id.tabBottom).setVisibility(View.GONE);
 
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -174,9 +174,9 @@ public class HotSortFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        rootView = inflater.inflate(R.layout.fragment_hotsort, container, false);
+        contentView = inflater.inflate(R.layout.fragment_hotsort, container, false);
 
-        return rootView;
+        return contentView;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MeFragment extends BaseFragment {
         findView(R.id.share_book, true);
         findView(R.id.local_book, true);
 
-        ((RelativeLayout.LayoutParams)userNameView.getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(c()) + DimensionUtils.dipToPx(8),
+        ((RelativeLayout.LayoutParams)userNameView.getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DimensionUtils.dipToPx(8),
                 0, DimensionUtils.dipToPx(30));
 
         loadUserInfo();
@@ -87,7 +87,7 @@ public class MeFragment extends BaseFragment {
         params.put("userid", "" + BaseApplication.user.getUserId());
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
 
-        NovelApi.requestItem(c(),"http://readapi.bookserver.example/android/app/Mine", params, new ItemCallback<UserEntity>() {
+        NovelApi.getItem(getActivity(),"http://readapi.bookserver.example/android/app/Mine", params, new ItemCallback<UserEntity>() {
             @Override
             public void onSuccess(UserEntity userData, JSONObject  serverResult) {
                 hideLoading();
@@ -127,9 +127,9 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        rootView = inflater.inflate(R.layout.fragment_me, container, false);
+        contentView = inflater.inflate(R.layout.fragment_me, container, false);
 
-        return rootView;
+        return contentView;
     }
 
     @Override

@@ -35,15 +35,15 @@ public class NewCategoryFragment extends BaseFragment {
         // needs at least two entries, so a list of one would throw.
         if (null != BaseApplication.categories && BaseApplication.categories.size() != 0) {
 
-            itemWidth = DimensionUtils.getScreenWidth(c());
+            itemWidth = DimensionUtils.getScreenWidth(getActivity());
             // Three columns, each losing 18dp for the left padding set in getView. On a 1080px
             // screen at density 3: 1080 / 3 - 54 = 306px per tile.
             itemWidth = itemWidth / 3 - DimensionUtils.dipToPx(18);
             // The grid is made as tall as the screen is wide, so it does not scroll on its own
             // inside the page.
-            findView(R.id.gridView).getLayoutParams().height = DimensionUtils.getScreenWidth(c());
+            findView(R.id.gridView).getLayoutParams().height = DimensionUtils.getScreenWidth(getActivity());
             // 跳过前两个分类
-            ((GridView) findView(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(c(), BaseApplication.categories.subList(2, BaseApplication.categories.size())) {
+            ((GridView) findView(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(getActivity(), BaseApplication.categories.subList(2, BaseApplication.categories.size())) {
                 @Override
                 public void onClick(View v) {
                     // The tag is set to the bound category in getView every time a row is bound,
@@ -57,7 +57,7 @@ public class NewCategoryFragment extends BaseFragment {
                     intent.putExtra("status", -1);
                     intent.putExtra("attribute", -1);
                     intent.putExtra("sort", 0);
-                    NewCategoryFragment.this.a(intent);
+                    NewCategoryFragment.this.startActivity(intent);
                 }
 
                 @Override
@@ -65,7 +65,7 @@ public class NewCategoryFragment extends BaseFragment {
                     // The view tree is built only for a new view; recycled views keep their image
                     // at child 0 and their text at child 1, which the lines after the if rely on.
                     if (view == null) {
-                        view = new RelativeLayout(NewCategoryFragment.this.c());
+                        view = new RelativeLayout(NewCategoryFragment.this.getActivity());
                         // Only positions 0 to 2, the first row of three, have no top padding.
                         // Because this is set only when the view is created, a recycled view keeps
                         // the padding from the position it was first made for.
@@ -73,11 +73,11 @@ public class NewCategoryFragment extends BaseFragment {
                         // One set of params is shared by the image and the text, so the label is
                         // laid over the image at the same size.
                         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, itemWidth);
-                        ImageView imageView = new ImageView(NewCategoryFragment.this.c());
+                        ImageView imageView = new ImageView(NewCategoryFragment.this.getActivity());
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setLayoutParams(param);
                         ((RelativeLayout) view).addView(imageView);
-                        TextView textView = new TextView(NewCategoryFragment.this.c());
+                        TextView textView = new TextView(NewCategoryFragment.this.getActivity());
                         textView.setLayoutParams(param);
                         textView.setGravity(Gravity.CENTER);
                         textView.setTextColor(Color.WHITE);
@@ -95,14 +95,14 @@ public class NewCategoryFragment extends BaseFragment {
             // With no categories yet, the user is told loading is in progress and switched to the
             // home tab.
             showToast("正在初始化...");
-            org.greenrobot.eventbus.c.a().c(new TabEvent(TabEvent.Tab.home));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new TabEvent(TabEvent.Tab.home));
         }
     }
 
     @Override
     protected void initListeners() {
-        ((RelativeLayout.LayoutParams) findView(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(c()) + DimensionUtils.dipToPx(10), 0, 0);
-        ((RelativeLayout.LayoutParams) findView(R.id.search_button).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(c()) + DimensionUtils.dipToPx(5), DimensionUtils.dipToPx(16), 0);
+        ((RelativeLayout.LayoutParams) findView(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DimensionUtils.dipToPx(10), 0, 0);
+        ((RelativeLayout.LayoutParams) findView(R.id.search_button).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DimensionUtils.dipToPx(5), DimensionUtils.dipToPx(16), 0);
         // itemWidth is set in initViews, which the base class calls first; if the categories were
         // empty it is still 0 and these widths come out negative.
         findView(R.id.wanben).getLayoutParams().width = itemWidth - DimensionUtils.dipToPx(3);
@@ -114,7 +114,7 @@ public class NewCategoryFragment extends BaseFragment {
         findView(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(c(),
+                startActivity(new Intent(getActivity(),
                         SearchBookActivity.class));
             }
         });
@@ -128,7 +128,7 @@ public class NewCategoryFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         // An id not matched below still opens the category screen, with no extras.
-        Intent intent = new Intent(c(), CategoryActivity.class);
+        Intent intent = new Intent(getActivity(), CategoryActivity.class);
         switch (v.getId()) {
             case R.id.wanben:
                 intent.putExtra("className", "完本");
@@ -152,6 +152,6 @@ public class NewCategoryFragment extends BaseFragment {
                 intent.putExtra("sort", 0);
                 break;
         }
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -15,6 +15,7 @@ public class CachePaths {
     //书籍存放路径
     public static String bookDir;
     public static String bookRecordDir;
+    public static String bookInfo;
     //.epub文件的路径
     public static String epubDir;
     public static String chmDir;
@@ -30,6 +31,7 @@ public class CachePaths {
         // join file names differently for each.
         bookDir = cacheDir+"/book/";
         bookRecordDir = cacheDir+"/bookRecord/";
+        bookInfo = bookRecordDir;
         epubDir = cacheDir+"/epub";
         chmDir = cacheDir+"/chm";
         localDir = cacheDir + "/local";

@@ -2,6 +2,7 @@ package cn.torteza.pchome.network;
 
 import android.content.Context;
 
+import cn.torteza.pchome.BaseApplication;
 import cn.torteza.pchome.activity.readview.bean.NovelChapter;
 import cn.torteza.pchome.activity.readview.manager.CacheManager;
 import cn.torteza.pchome.callback.ItemCallback;
@@ -10,7 +11,7 @@ import cn.torteza.pchome.callback.ProgressListener;
 import cn.torteza.pchome.callback.RequestCallback;
 import cn.torteza.pchome.entity.ChapterEntity;
 import cn.torteza.pchome.entity.UnionId;
-import cn.torteza.pchome.io.app.AppContext;
+import cn.torteza.pchome.io.util.AppContext;
 import cn.torteza.pchome.utils.CacheUtils;
 import cn.torteza.pchome.utils.DebugLogUtils;
 import cn.torteza.pchome.utils.JsonUtils;
@@ -504,6 +505,82 @@ public class NovelApi {
     }
 
     /**
+     * 数据结构的key名为param的POST请求
+     * @param url 地址
+     * @param map 参数
+     * @param param param值
+     * @param callback 回调结果
+     * @param c 返回Bean的class类型
+     * @param <T> 泛型，请指定与C相同
+     */
+    public static <T> void postListByKey(final Context context, String url, Map<String, String> map, final String param, final ListCallback callback, final Class<?> c){
+        PostFormBuilder okhttp = OkHttpUtils.post();
+        okhttp.url(url);
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            okhttp.addParams(entry.getKey(), entry.getValue());
+        }
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            url += url.contains("?") ? "&" : "?";
+            url += entry.getKey()+"="+entry.getValue();
+        }
+        final String finalUrl = url;
+        okhttp.build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int i) {
+                String data = (String) CacheUtils.readCache(context, String.class, finalUrl);
+                if (callback != null && data == null) {
+                    callback.onStart();
+                } else {
+                    List ts = null;
+                    try {
+                        ts = JsonUtils.parseArray(new JSONObject(data).getString(param), c);
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                    if (ts != null && ts.size() > 0) {
+                        if (callback != null) {
+                            callback.onLoaded(ts, data);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(String s, int i) {
+                try{
+                    List ts = JsonUtils.parseArray(new JSONObject(s).getString(param), c);
+                    if (ts.size() == 0){
+                        try {
+                            callback.onFailure(new JSONObject(s));
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                            if (callback != null) {
+                                callback.onStart();
+                            }
+                        }
+                    }else {
+                        if (callback != null) {
+                            CacheUtils.saveCache(context, finalUrl, s);
+                            callback.onLoaded(ts, s);
+                        }
+                    }
+                }catch (Exception e){
+                    if (callback != null) {
+                        try {
+                            callback.onFailure(new JSONObject(s));
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                            if (callback != null) {
+                                callback.onStart();
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * 结构形式为对象的POST请求
      * @param url 地址
      * @param map 参数
@@ -823,7 +900,7 @@ public class NovelApi {
         String url = "http://readapi.novelreader.example/android/app/GetIndexOrderBy?novelId=" + bookId + "&orderBy=0";
         LogUtils.error("ReadNovelActivity1", "开始" + System.currentTimeMillis());
         LogUtils.error("ReadNovelActivity", url);
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = BaseApplication.okHttpClient;
         Request request = new Request.Builder().get().url(url).build();
         String response = client.newCall(request).execute().body().string();
         CacheManager.getInstance().saveChapterFile(bookId, response);
@@ -860,7 +937,7 @@ public class NovelApi {
      */
     public static UnionId fetchUnionId(String url) throws IOException{
         LogUtils.error("MeFragment", "开始请求");
-        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient okHttpClient = BaseApplication.okHttpClient;
         Request request = new Request.Builder().get().url(url).build();
         String response = okHttpClient.newCall(request).execute().body().string();
         response = response.replace("callback", "").replace("(","").replace(")","").replace(";","").trim();

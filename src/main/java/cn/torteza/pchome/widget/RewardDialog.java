@@ -34,7 +34,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
     private Context ownerContext;
     private View reward100View, reward500View, reward1000View,
             reward1500View, reward2000View, reward5000View;
-    private int rewardCoin;
+    private int rewardCoin = 100;
     private int novelId;
     private EditText rewardInput;
 

@@ -196,14 +196,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     private void shareToWeibo(){
         TextObject textObject = new TextObject();
-        textObject.g = shareEntity.getContent();
-        textObject.a(shareEntity.getBitmap());
-        com.sina.weibo.sdk.api.a_2 weiboMessage = new com.sina.weibo.sdk.api.a_2();
-        weiboMessage.a = textObject;
-        com.sina.weibo.sdk.api.a.g request = new com.sina.weibo.sdk.api.a.g();
+        textObject.text = shareEntity.getContent();
+        textObject.setThumbImage(shareEntity.getBitmap());
+        com.sina.weibo.sdk.api.WeiboMessage weiboMessage = new com.sina.weibo.sdk.api.WeiboMessage();
+        weiboMessage.mediaObject = textObject;
+        com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest request = new com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest();
         // The current time also serves as this request's id.
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.b = weiboMessage;
-        BaseApplication.weiboApi.a((Activity)context,request);
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.message = weiboMessage;
+        BaseApplication.weiboApi.sendRequest((Activity)context,request);
     }
 }

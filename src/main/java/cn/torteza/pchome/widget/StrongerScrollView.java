@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import cn.torteza.pchome.io.helper.DisplayUtils;
-import cn.torteza.pchome.io.helper.PreferenceHelper;
+import cn.torteza.pchome.io.util.PreferenceHelper;
+import cn.torteza.pchome.reader.utils.DisplayUtils;
 
 /**
  * 回弹的ScrollView，同时可以检测到触摸在何处

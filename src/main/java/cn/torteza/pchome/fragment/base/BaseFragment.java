@@ -1,6 +1,7 @@
 package cn.torteza.pchome.fragment.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -50,22 +51,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected FragmentActivity activity;
 
     @Override
-    public void a(Activity activity) {//相当于onAttachActivity回调函数，该函数在fragment和activity绑定时候调用
-        super.a(activity);
+    public void onAttach(Activity activity) {//相当于onAttachActivity回调函数，该函数在fragment和activity绑定时候调用
+        super.onAttach(activity);
         this.activity = (FragmentActivity) activity;
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Subclasses must assign contentView here; the return value is ignored and everything
-        // below reads the field.
-        createContentView(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = createContentView(inflater, container, savedInstanceState);
 
         activity = getFragmentActivity();
         // 初始化loading动画
@@ -84,7 +83,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 lp.addRule(RelativeLayout.BELOW, R.id.titleBarView);
             }
         } else {
-            RelativeLayout rl = new RelativeLayout(c());
+            RelativeLayout rl = new RelativeLayout(getActivity());
             rl.addView(contentView);
             rl.addView(loadingView);
             rootView = rl;
@@ -104,12 +103,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public FragmentActivity getFragmentActivity() {
-        return super.c();
+        return super.getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onCreate");
     }
 
@@ -117,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 初始化loading view
      */
     protected void initLoadingView() {
-        loadingView = new ImageView(c());
+        loadingView = new ImageView(getActivity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingView.setLayoutParams(params);
@@ -165,43 +164,47 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return findView(viewId, false);
     }
 
+    protected void launchActivity(Intent intent) {
+        startActivity(intent);
+    }
+
     protected void showToast(String message) {
         // Null or empty messages are dropped quietly.
         if (!TextUtils.isEmpty(message)) {
-            CustomToast.create(b()).setText2(message).show();
+            CustomToast.create(getContext()).setText2(message).show();
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         // Every subclass reports the same page name, so statistics do not tell fragments apart.
         MobclickAgent.onPageStart("MainScreen"); //统计页面
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onResume");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("MainScreen");
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onPause");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onDestroy");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onStart");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onStop");
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.torteza.pchome.R;
-import cn.torteza.pchome.base.adapter.BaseListAdapter;
+import cn.torteza.pchome.adapter.base.BaseListAdapter;
 import cn.torteza.pchome.io.model.ThemeItem;
-import cn.torteza.pchome.io.theme.ReadThemes;
+import cn.torteza.pchome.reader.manager.ReadThemes;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 

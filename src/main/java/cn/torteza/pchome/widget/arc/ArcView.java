@@ -181,7 +181,7 @@ public class ArcView extends View {
                             if(arcHeight < minHeight){
                                 arcHeight = minHeight;
                             }
-                            ViewGroup.LayoutParams layoutParams1 = getLayoutParams();
+                            layoutParams1 = getLayoutParams();
                             layoutParams1.height = arcHeight < minHeight ? minHeight : arcHeight;
                             setLayoutParams(layoutParams1);
                             if(stretchView != null){

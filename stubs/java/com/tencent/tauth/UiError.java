@@ -1,0 +1,15 @@
+// Stand-in for the QQ SDK's UiError (com.tencent.tauth), a service SDK not served by Maven Central and a
+// service that is not reached from here.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
