@@ -33,6 +33,9 @@ public class CacheManager {
         return manager;
     }
 
+    /**
+     * 目录的内存副本，阅读页退出时清空；目录本身按书存在 chapters.json 里
+     */
     public List<NovelChapter.ListBean> getChapterList() {
         return chapterList;
     }
