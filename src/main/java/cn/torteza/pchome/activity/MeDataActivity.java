@@ -174,6 +174,7 @@ public class MeDataActivity extends BaseActivity {
             String[] pictureUrl = data.getStringArrayExtra("pictureSelectCount"); // 得到图片的地址
             // 清除缓存
             FileUtils.deleteDirectory(Environment.getExternalStorageDirectory().getPath()+"/readdog/cache/");
+            new File(headImagePath).getParentFile().mkdirs(); // Crop writes into this folder
             Uri resultUri = Uri.parse("file://" + pictureUrl[0]);
             Uri destinationUri = Uri.parse("file://" + headImagePath);
             Crop.of(resultUri, destinationUri).asSquare().start(this);
