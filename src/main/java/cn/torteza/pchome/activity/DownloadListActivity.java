@@ -289,7 +289,7 @@ public class DownloadListActivity extends BaseActivity {
 					chapters.get(i).isSelect = true;
 					selectedIds.add(chapters.get(i).id);
 					selectedChapters.add(chapters.get(i));
-					count++;
+					if (chapters.get(i).ispay == 1) count++; // 已购买的章节不再计费
 				} else {
 					chapters.get(i).isSelect = false;
 				}
@@ -298,7 +298,7 @@ public class DownloadListActivity extends BaseActivity {
 		int price = chapters.get(chapters.size() - 1).price;
 		unitPrice = price;
 		totalPrice = chapters.get(chapters.size() - 1).price * count;
-		selectAllCheckBox.setText("全选 （已选" + count + "章）");
+		selectAllCheckBox.setText("全选 （已选" + selectedIds.size() + "章）");
 		selectAllCheckBox.setChecked(false);
 		LogUtils.error("DownloadListActivity",count + "Vip章节" +price*count);
 		chapterAdapter.notifyDataSetChanged();

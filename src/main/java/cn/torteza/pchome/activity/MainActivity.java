@@ -329,9 +329,6 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearDownloadDir();
-                        if (SpUtils.getBoolean(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            InstallApkUtils.downloadAndInstall(MainActivity.this, url, "com.social.readdong", "啃书星球");
-                        }
                         requestPermission(10086,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                                     @Override

@@ -217,6 +217,9 @@ public class OfflineDownloadActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        selectedList.clear();
+        editMode = false;
+        titleView.setText("离线下载");
         loadDownloads();
         adapter.notifyDataSetChanged();
     }
@@ -238,7 +241,7 @@ public class OfflineDownloadActivity extends BaseActivity {
                 bottomLayout.setVisibility(View.GONE);
                 for (DownloadEntity downloads : downloadList) {
                     downloads.isVisiable = false;
-                    selectedList.add(downloads);
+                    selectedList.remove(downloads);
                 }
                 adapter.notifyDataSetChanged();
             }

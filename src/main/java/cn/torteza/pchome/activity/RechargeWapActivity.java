@@ -51,6 +51,7 @@ public class RechargeWapActivity extends BaseActivity {
 
     @Override
     public void initListener() {
+        if (isFinishing()) { return; } // 游客已转去登录，不提交充值表单
         String params="s=" + Md5Utils.md5Salted(BaseApplication.user.getUserId()+"","YOUR_PAY_SIGN_KEY")+"&uid="+BaseApplication.user.getUserId()+"&channel="+DeviceUtils.getChannel(this)+"&version="+DeviceUtils.getVersionName(this);
         webView.postUrl("http://pay.reader.example/api",params.getBytes());
 

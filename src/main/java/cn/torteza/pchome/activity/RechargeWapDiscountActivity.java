@@ -55,7 +55,7 @@ public class RechargeWapDiscountActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        if (!isPayLink(link)) {
+        if (isFinishing() || !isPayLink(link)) {
             finish();
             return;
         }
