@@ -281,11 +281,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         pageIndex = 0;
         bookAdapter = null;
-        classId = 0;
-        statusId = -1;
-        attributeId = -1;
-        sortId = 0;
-        loadBooks(classId, statusId, attributeId, sortId);
+        initListener(); // back to the filters the screen opened with (its class too), with their title and tags
     }
 
     @Override
@@ -309,6 +305,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
                 hasMore = false;
                 refreshLayout.endRefreshing();
                 refreshLayout.endLoadingMore();
+                if (pageIndex == 0) bookList.setAdapter(bookAdapter = null); // an empty first page ("[]") ends here too
                 pageIndex--;
             }
 

@@ -40,6 +40,7 @@ public class SearchBookActivity extends BaseActivity {
         searchEdit = (EditText) findViewWithClick(R.id.searchEdit, false);
         if (getIntent().getStringExtra("bookName") != null) {
             searchEdit.setText(getIntent().getStringExtra("bookName"));
+            search(getIntent().getStringExtra("bookName")); // a tag from the book details is searched at once
         }
         adapter = new CategoryAdapter();
         RecyclerView searchList = (RecyclerView) findViewWithClick(R.id.searchList, false);

@@ -153,6 +153,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                     @Override
                     public void onStart() {
                         hideLoading();
+                        refreshLayout.endRefreshing();
                     }
 
                     @Override
@@ -304,6 +305,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                     @Override
                     public void onFailure(JSONObject originalJSON) {
                         hideLoading();
+                        refreshLayout.endRefreshing();
                     }
                 }, HomeEntity.class
         );

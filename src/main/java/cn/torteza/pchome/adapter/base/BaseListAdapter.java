@@ -29,7 +29,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements View.OnC
 
     @Override
     public Object getItem(int position) {
-        return data.get(position);
+        return position >= 0 && position < data.size() ? data.get(position) : null; // null for header/footer rows
     }
 
     @Override
