@@ -490,7 +490,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         themeId = ReadSettings.getInstance().getTheme();
         ReadThemes.applyThemeBackground(themeId, rootLayout);
         fontSizeBar.setMax(10);
-        int fontProgress = (int) ((DisplayUtils.pxToSp(ReadSettings.getInstance().getFontSize()) - 12) / 1.7f);
+        int fontProgress = Math.round((DisplayUtils.pxToSp(ReadSettings.getInstance().getFontSize()) - 12) / 1.7f);
         fontSizeBar.setProgress(fontProgress);
         fontSizeBar.setOnSeekBarChangeListener(new SeekBarListener());
 
@@ -625,7 +625,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                         layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                if (scrollPending) {
+                                if (scrollPending && contentView.length() > 0) {
                                     scrollPending = false;
                                     if (scrollRecord[2] == -1) {
                                         verticalScrollView.scrollTo(0, contentView.getHeight() + chapterAttentionView.getHeight());
@@ -890,6 +890,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         if (groupId >= 0) {
             themeId = groupId;
+            ReadSettings.getInstance().setTheme(groupId);
         } else {
             themeId = ReadSettings.getInstance().getTheme();
         }
@@ -971,6 +972,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 netErrorView.setVisibility(View.GONE);
                 if (readWidget == null) {
                     titleView.setText(data.getTitle());
+                    currentChapterIndex = data.getIndex();
                     scrollLayout.setVisibility(View.VISIBLE);
                 }
                 loadingAnimation.stop();
@@ -1664,7 +1666,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             currentChapterIndex = chapter <= 0 ? 1 : chapter;
             failureCode = code;
             LogUtils.error("ReadNovelActivity", "onLoadChapterFailure:" + currentChapterIndex +"加载失败" + chapterList.size());
-            if (code == 59 && bookStatus == null) {
+            if (code == 59 && bookStatus == null && chapterList.get(currentChapterIndex - 1).isfree) {
                 loadChapter(false, chapterList.get(currentChapterIndex - 1).id);
                 bookStatus = BookStatus.LOAD_SUCCESS;
             } else if (code == 59 && autoBuy) {
@@ -1716,14 +1718,14 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             if (readWidget != null) {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                    readWidget.setBattery(100 - level);
+                    readWidget.setBattery(level);
                 } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     readWidget.setTime(timeFormat.format(new Date()));
                 }
             } else {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                    batteryBar.setProgress(100 - level);
+                    batteryBar.setProgress(level);
                 } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     timeView.setText(new SimpleDateFormat("HH:mm").format(new Date()));
                 }

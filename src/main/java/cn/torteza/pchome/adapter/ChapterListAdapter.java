@@ -84,8 +84,8 @@ public class ChapterListAdapter extends BaseAdapter {
         } else {
             convertView.findViewById(R.id.price).setVisibility(View.VISIBLE);
         }
-        // currentChapter is 1-based while position is 0-based, so chapter 3 highlights row 2.
-        if ((currentChapter - 1) == position) {
+        // The row of the current chapter (by index, so it holds in either order) is highlighted.
+        if (chapters.get(position).index == currentChapter) {
             ((TextView) convertView.findViewById(R.id.chapter_text))
                     .setTextColor(LitePalApplication.getContext().getResources().getColor(R.color.colorPrimaryDark));
         } else {

@@ -21,6 +21,10 @@ public class ReadSettings {
         return PreferenceHelper.getInstance().getInt("readTheme", 0);
     }
 
+    public void setTheme(int themeId) {
+        PreferenceHelper.getInstance().putInt("readTheme", themeId);
+    }
+
     /**
      * 正文字号，单位 px
      */
