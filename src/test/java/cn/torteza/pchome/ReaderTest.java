@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -35,10 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,18 +76,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: the reader (ReadNovelActivity and its page-turning read view) against the stand-in server. */
-@Config(qualifiers = "w320dp-h300dp", shadows = ReaderTest.SquareGlyphs.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(qualifiers = "w320dp-h300dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest extends AppTest {
-
-    /** Legacy graphics measure no glyphs: lay text out as square (CJK) glyphs one text size wide. */
-    @Implements(Paint.class)
-    public static class SquareGlyphs extends ShadowPaint {
-        @Implementation
-        protected int breakText(CharSequence text, int start, int end, boolean forwards, float maxWidth, float[] measured) {
-            return Math.min(end - start, (int) (maxWidth / getTextSize()));
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private NetworkInfo network;
@@ -161,12 +150,18 @@ public class ReaderTest extends AppTest {
 
     /** The texts the read view draws. */
     private static List<String> drawn(View w) {
-        Canvas canvas = new Canvas();
-        w.draw(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
-        }
+        final List<String> texts = new ArrayList<>();
+        w.draw(new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                texts.add(text.substring(start, end));
+            }
+        });
         return texts;
     }
 
