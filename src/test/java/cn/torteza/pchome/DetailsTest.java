@@ -168,7 +168,7 @@ public class DetailsTest extends AppTest {
         RecyclerView guesses = (RecyclerView) part(a, R.id.recyclerView);
         assertEquals("[青石巷的猫, 剑起云州, 长安夜雨]", guesses(guesses));
         part(a, R.id.replaceView).performClick();
-        assertEquals("[长安夜雨, 雾港疑案, 晚风知我意]", guesses(guesses));
+        assertEquals("[雾港疑案, 晚风知我意, 山中小记]", guesses(guesses));
 
         // a comment written elsewhere shows after pulling to refresh
         get("/android/app/AddComment?novelId=1&userId=8&commContent=10");

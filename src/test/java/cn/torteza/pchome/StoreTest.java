@@ -292,10 +292,10 @@ public class StoreTest extends AppTest {
         CategoryActivity a = start(CategoryActivity.class, category("完本", 0, 1, -1));
         RecyclerView list = find(a, R.id.recyclerView);
         TextView title = find(a, R.id.titleView);
-        waitFor("the books", () -> titles(list).toString().equals("[青石巷的猫, 晚风知我意, 长安夜雨]"));
+        waitFor("the books", () -> titles(list).toString().equals("[青石巷的猫, 晚风知我意, 长安夜雨, 山中小记, 灯下集, 旧城故事, 云上书简]"));
         assertEquals("完本", title.getText());
         tapTag(a, R.id.sortRecyclerView, "总点击");
-        waitFor("by reads", () -> titles(list).toString().equals("[晚风知我意, 长安夜雨, 青石巷的猫]"));
+        waitFor("by reads", () -> titles(list).toString().equals("[晚风知我意, 长安夜雨, 青石巷的猫, 山中小记, 灯下集, 旧城故事, 云上书简]"));
         assertEquals("总点击", title.getText());
         tapTag(a, R.id.attributeRecyclerView, "付费小说");
         waitFor("paid books", () -> titles(list).toString().equals("[青石巷的猫]"));
@@ -305,7 +305,7 @@ public class StoreTest extends AppTest {
         assertEquals("连载", title.getText());
 
         ((BGARefreshLayout) find(a, R.id.rl_modulename_refresh)).beginRefreshing();
-        waitFor("the reset list", () -> titles(list).toString().equals("[青石巷的猫, 晚风知我意, 长安夜雨]"));
+        waitFor("the reset list", () -> titles(list).toString().equals("[青石巷的猫, 晚风知我意, 长安夜雨, 山中小记, 灯下集, 旧城故事, 云上书简]"));
         assertEquals("完本", title.getText());
         RecyclerView status = find(a, R.id.statusRecyclerView);
         assertEquals(0xff5bafed, ((TextView) status.getChildAt(3).findViewById(R.id.tag)).getCurrentTextColor()); // 完本

@@ -95,7 +95,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
         params.put("userId", "" + BaseApplication.user.getUserId());
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
         params.put("orderBy", "0");
-        NovelApi.postListByKey(this, "http://api.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
+        NovelApi.getListByKey(this, "http://api.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
             @Override
             public void onStart() {
 

@@ -330,7 +330,7 @@ public class DownloadListActivity extends BaseActivity {
 	 * 接口请求下载章节列表
 	 * */
 	private void actionDownloadNovelList(Map<String, String> paramsMap) {
-		NovelApi.postListByKey(this, "http://api.reader.example/ios/app/DownloadNovel", paramsMap, "list",
+		NovelApi.getListByKey(this, "http://api.reader.example/ios/app/DownloadNovel", paramsMap, "list",
 			new ListCallback<DownloadNovelEntity.ListBean>() {
 				@Override
 				public void onLoaded(List<DownloadNovelEntity.ListBean> listBeen, String message) {

@@ -254,7 +254,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         }
         bookParams.put("pageIndex", startIndex);
         bookParams.put("pageSize", "30");
-        NovelApi.postListByKey(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
+        NovelApi.getListByKey(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
             @Override
             public void onLoaded(List<BookHistory> bookHistories, String json) {
                 List<BookHistory> newHistories = new ArrayList<>();
@@ -529,7 +529,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         }
         bookParams.put("pageIndex", "" + pageIndex * pageSize);
         bookParams.put("pageSize", "" + pageSize);
-        NovelApi.postListByKey(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
+        NovelApi.getListByKey(getActivity(), "http://api.shelf.example/android/app/MyNovel", bookParams, "neList", new ListCallback<BookHistory>() {
             @Override
             public void onLoaded(List<BookHistory> books, String json) {
                 hideLoading();
