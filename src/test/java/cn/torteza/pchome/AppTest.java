@@ -15,7 +15,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubserver.StubServer;
 
@@ -42,6 +50,18 @@ public abstract class AppTest {
     public void stopServer() {
         System.clearProperty("pchome.server");
         server.stop();
+    }
+
+    /** Restarts the stand-in server on data.json as edited. */
+    protected void serve(Consumer<JsonObject> edit) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(file.toString(), 0);
+        System.setProperty("pchome.server", "http://127.0.0.1:" + server.port());
     }
 
     /** Runs the main looper until the condition holds (network answers arrive in real time). */

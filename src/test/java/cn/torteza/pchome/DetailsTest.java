@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -28,14 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.Consumer;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.torteza.pchome.activity.AllChapterActivity;
@@ -46,7 +39,6 @@ import cn.torteza.pchome.activity.ReadNovelActivity;
 import cn.torteza.pchome.activity.RegisterAndLoginActivity;
 import cn.torteza.pchome.adapter.GuessYouLikeAdapter;
 import cn.torteza.pchome.entity.GuessYouLike;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,17 +62,6 @@ public class DetailsTest extends AppTest {
         }
     }
 
-    /** Restarts the stand-in server on data.json as edited. */
-    private void serve(Consumer<JsonObject> edit) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(data);
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StubServer.start(file.toString(), 0);
-        System.setProperty("pchome.server", "http://127.0.0.1:" + server.port());
-    }
 
     private static BookDetailsActivity details(int bookId) throws Exception {
         BookDetailsActivity a = start(BookDetailsActivity.class, new Intent().putExtra("bookId", bookId));

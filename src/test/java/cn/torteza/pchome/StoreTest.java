@@ -14,14 +14,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +30,6 @@ import cn.torteza.pchome.adapter.base.BaseRecyclerAdapter;
 import cn.torteza.pchome.entity.BookHot;
 import cn.torteza.pchome.entity.CategoryEntity;
 import cn.torteza.pchome.fragment.HomeFragment;
-import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -113,20 +107,15 @@ public class StoreTest extends AppTest {
 
     /** Restarts the stand-in server with 12 more books of class 1 (copies of book 3): two pages. */
     private void serveMoreBooks() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray books = data.getAsJsonArray("books");
-        for (int i = 1; i <= 12; i++) {
-            JsonObject copy = books.get(2).getAsJsonObject().deepCopy();
-            copy.addProperty("id", 100 + i);
-            copy.addProperty("title", "剑起云州外传" + i);
-            books.add(copy);
-        }
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StubServer.start(file.toString(), 0);
-        System.setProperty("pchome.server", "http://127.0.0.1:" + server.port());
+        serve(data -> {
+            JsonArray books = data.getAsJsonArray("books");
+            for (int i = 1; i <= 12; i++) {
+                JsonObject copy = books.get(2).getAsJsonObject().deepCopy();
+                copy.addProperty("id", 100 + i);
+                copy.addProperty("title", "剑起云州外传" + i);
+                books.add(copy);
+            }
+        });
     }
 
     @Test
