@@ -34,6 +34,7 @@ import cn.torteza.pchome.activity.ReadNovelActivity;
 import cn.torteza.pchome.activity.RechargeWapActivity;
 import cn.torteza.pchome.activity.RegisterAndLoginActivity;
 import cn.torteza.pchome.activity.readview.manager.CacheManager;
+import cn.torteza.pchome.entity.DownloadMessage;
 import cn.torteza.pchome.entity.DownloadProgress;
 import cn.torteza.pchome.io.CachePaths;
 import cn.torteza.pchome.utils.Md5Utils;
@@ -143,6 +144,11 @@ public class DownloadTest extends AppTest {
         public void onProgress(DownloadProgress progress) {
             seen.add(progress.message);
         }
+
+        @Subscribe
+        public void onMessage(DownloadMessage message) {
+            seen.add(message.message);
+        }
     }
 
     @Test
@@ -161,9 +167,9 @@ public class DownloadTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buyRead).performClick();
 
         final TextView banner = (TextView) reader.findViewById(R.id.tvDownloadProgress);
-        waitFor("the banner", () -> "下载完成".equals(banner.getText().toString()));
+        waitFor("the banner", () -> "下载完成".equals(banner.getText().toString()) && progress.seen.size() == 3);
         EventBus.getDefault().unregister(progress);
-        assertEquals(2, progress.seen.size());
+        assertEquals(3, progress.seen.size());
         assertTrue(progress.seen.get(1), progress.seen.get(1).startsWith("正在下载 2/2 "));
         assertEquals(View.VISIBLE, banner.getVisibility());
         // both paid chapters were bought on the server and cached under the book's folder
@@ -191,7 +197,23 @@ public class DownloadTest extends AppTest {
         waitFor("the download record", () -> record("3").exists());
         JSONObject saved = new JSONObject(text(record("3")));
         assertFalse(saved.getBoolean("isFinish"));
+        // the record lists only the chapter saved before the stop
+        assertEquals("[3001]", saved.getJSONArray("chapterIds").toString());
+        assertEquals(1, saved.getJSONArray("list").length());
         assertFalse(new File(CachePaths.bookDir + "3", "2.txt").exists());
+
+        // a download that saves no chapter leaves no record
+        record("3").delete();
+        Progress progress = new Progress();
+        EventBus.getDefault().register(progress);
+        picker = picker("3", false);
+        picker.findViewById(R.id.tv_chapter).performClick();
+        buyDialog(picker);
+        server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buyRead).performClick();
+        waitFor("the failure", () -> progress.seen.contains("下载失败，请检查网络"));
+        EventBus.getDefault().unregister(progress);
+        assertFalse(record("3").exists());
     }
 
     @Test

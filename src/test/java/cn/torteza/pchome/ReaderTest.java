@@ -322,6 +322,9 @@ public class ReaderTest extends AppTest {
         final ReadNovelActivity b = start(ReadNovelActivity.class, book(3, 3002));
         final ScrollView sv2 = (ScrollView) b.findViewById(R.id.ss_vertical);
         waitFor("the kept position", () -> text(b, R.id.tv_scrollTitle).contains("第二章") && sv2.getScrollY() == y);
+        sv2.scrollTo(0, 0);
+        pull(sv2, 10, 500); // the reopened reader still pulls in its neighbour chapter
+        waitFor("chapter 1 after reopening", () -> text(b, R.id.tv_scrollTitle).contains("第一章 断剑"));
     }
 
     // ---------- 4. menus and back ----------
@@ -445,6 +448,7 @@ public class ReaderTest extends AppTest {
         assertTrue(widget(b) instanceof PageWidget);
         assertEquals(6, ((SeekBar) b.findViewById(R.id.sbFontSize)).getProgress());
         assertEquals(45, ((SeekBar) b.findViewById(R.id.sbBgSize)).getProgress());
+        assertEquals(0.45f, b.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(ContextCompat.getColor(a, R.color.read_theme_2), background(b, R.id.rlBookReadRoot));
     }
 
@@ -609,6 +613,7 @@ public class ReaderTest extends AppTest {
         offline(true);
         // as the offline downloads list opens a book
         ReadNovelActivity a = read(book(3, 3001).putExtra("chapter", 1).putExtra("bookTag", true), "第一章 断剑");
+        assertEquals(View.GONE, a.findViewById(R.id.iv_animator).getVisibility());
         tap(widget(a), widget(a).getWidth() - 5);
         assertEquals("第二章 青光夜现", drawn(widget(a)).get(0));
         assertTrue(shows(a, "第二天一早，村口来了"));

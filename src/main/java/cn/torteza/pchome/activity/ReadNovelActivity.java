@@ -497,6 +497,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         brightnessBar.setMax(100);
         brightnessBar.setOnSeekBarChangeListener(new SeekBarListener());
         brightnessBar.setProgress(ReadSettings.getInstance().getBrightness());
+        DisplayUtils.setBrightness(ReadSettings.getInstance().getBrightness(), this);
         getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true,
                 brightnessObserver);
@@ -594,6 +595,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 if (!NetworkUtils.isNetworkAvailable(AppContext.getContext()) && readWidget != null) {
                     LogUtils.error("ReadNovelActivity", "没网");
                     showChapter(null, initialChapter);
+                    stopLoading();
                 } else {
                     LogUtils.error("ReadNovelActivity", "有网直接请求");
                     loadChapter(false, currentChapterId);
@@ -1387,7 +1389,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 final boolean[] isScroll = {true};
                 if (!goNextChapter()) {
-                    if (layoutObserver == null) {
+                    if (layoutObserver == null || !layoutObserver.isAlive()) {
                         layoutObserver = verticalScrollView.getViewTreeObserver();
                     }
                     layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1420,7 +1422,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 final boolean[] isScroll = {true};
                 if (!goPreviousChapter()) {
-                    if (layoutObserver == null) {
+                    if (layoutObserver == null || !layoutObserver.isAlive()) {
                         layoutObserver = verticalScrollView.getViewTreeObserver();
                     }
                     layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -49,6 +50,7 @@ public class DownloadService extends Service {
         String userId = "" + BaseApplication.user.getUserId();
         String byKey = Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, "");
         String message = "下载完成";
+        int saved = 0;
         try {
             for (int i = 0; i < entity.list.size() && !stopped; i++) {
                 DownloadNovelEntity.ListBean chapter = entity.list.get(i);
@@ -67,6 +69,7 @@ public class DownloadService extends Service {
                     data.setCount(buy.getJSONObject("getnj").optString("count"));
                 }
                 CacheManager.getInstance().saveChapterFile(entity.bookId, data.getIndex(), data);
+                saved++;
                 DownloadProgress progress = new DownloadProgress();
                 progress.message = "正在下载 " + (i + 1) + "/" + entity.list.size() + " " + chapter.title;
                 EventBus.getDefault().post(progress);
@@ -78,7 +81,11 @@ public class DownloadService extends Service {
             message = "下载已停止";
         }
         entity.isFinish = "下载完成".equals(message);
-        FileUtils.writeToFile(CachePaths.localDir, entity.bookId, JsonUtils.toJsonString(entity));
+        entity.list = new ArrayList<>(entity.list.subList(0, saved));
+        entity.chapterIds = new ArrayList<>(entity.chapterIds.subList(0, saved));
+        if (saved > 0) {
+            FileUtils.writeToFile(CachePaths.localDir, entity.bookId, JsonUtils.toJsonString(entity));
+        }
         DownloadMessage downloadMessage = new DownloadMessage();
         downloadMessage.message = message;
         downloadMessage.isComplete = true;
