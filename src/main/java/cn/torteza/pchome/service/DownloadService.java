@@ -81,9 +81,9 @@ public class DownloadService extends Service {
             message = "下载已停止";
         }
         entity.isFinish = "下载完成".equals(message);
-        entity.list = new ArrayList<>(entity.list.subList(0, saved));
-        entity.chapterIds = new ArrayList<>(entity.chapterIds.subList(0, saved));
         if (saved > 0) {
+            entity.list = new ArrayList<>(entity.list.subList(0, saved));
+            entity.chapterIds = new ArrayList<>(entity.chapterIds.subList(0, saved));
             FileUtils.writeToFile(CachePaths.localDir, entity.bookId, JsonUtils.toJsonString(entity));
         }
         DownloadMessage downloadMessage = new DownloadMessage();
