@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.torteza.pchome.activity.MainActivity;
 import cn.torteza.pchome.activity.OfflineDownloadActivity;
@@ -31,6 +33,8 @@ import cn.torteza.pchome.fragment.HotSortFragment;
 import cn.torteza.pchome.fragment.MeFragment;
 import cn.torteza.pchome.fragment.NewCategoryFragment;
 import cn.torteza.pchome.io.util.PreferenceHelper;
+import cn.torteza.pchome.utils.CacheUtils;
+import cn.torteza.pchome.utils.DeviceUtils;
 import cn.torteza.pchome.utils.SpUtils;
 
 import static android.os.Looper.getMainLooper;
@@ -98,6 +102,25 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_secondSplash).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(MainActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAnAnswerTheKeptTouristReplyGivesTheIds() throws Exception {
+        // an earlier registration's reply without a userid (code 0), kept under the request's url
+        Context app = RuntimeEnvironment.getApplication();
+        Map<String, String> params = new HashMap<>();
+        params.put("ChannelNo", DeviceUtils.getChannelNo(app));
+        params.put("Version", DeviceUtils.getVersion(app));
+        params.put("Imei", DeviceUtils.getImei(app));
+        String url = "http://readapi.reader.example/android/app/UserTourist";
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            url += (url.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
+        }
+        CacheUtils.saveCache(app, url, "{\"code\":\"0\",\"message\":\"成功\",\"visitorid\":42}");
+        server.stop();
+        start(MainActivity.class, null);
+        waitFor("the kept visitor id", () -> BaseApplication.user.getVisitorid() == 42);
+        assertEquals(0, BaseApplication.user.getUserId());
     }
 
     @Test

@@ -73,6 +73,9 @@ public class NovelApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onStart();
+                    }
                 }
             }
         });
@@ -617,8 +620,8 @@ public class NovelApi {
                         Object t = JsonUtils.parseObject(object.getString(key), c);
                         if (t != null && callback != null) {
                             LogUtils.error("ReadNovelActivity", "成功");
+                            callback.onSuccess(t, new JSONObject(data));
                         }
-                        callback.onSuccess(t, new JSONObject(data));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -713,6 +716,9 @@ public class NovelApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onStart();
+                    }
                 }
             }
         });
@@ -742,9 +748,10 @@ public class NovelApi {
                 String data = (String) CacheUtils.readCache(context, String.class, finalUrl);
                 if (listener != null && data == null) {
                     listener.onStart();
-                } else {
+                } else if (listener != null) {
                     try {
-                        listener.onProgress(new JSONObject(data).getString("message"), new JSONObject(data).getInt("visitorid"), new JSONObject(data).getInt("userid"));
+                        // code为0时没有userid
+                        listener.onProgress(new JSONObject(data).getString("message"), new JSONObject(data).getInt("visitorid"), new JSONObject(data).optInt("userid"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -772,6 +779,9 @@ public class NovelApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onStart();
+                    }
                 }
             }
         });
@@ -827,13 +837,13 @@ public class NovelApi {
         OkHttpClient client = BaseApplication.okHttpClient;
         Request request = new Request.Builder().get().url(url).build();
         String response = client.newCall(request).execute().body().string();
-        CacheManager.getInstance().saveChapterFile(bookId, response);
         LogUtils.error("ReadNovelActivity", "response" + response);
         NovelChapter chapter = JsonUtils.parseObject(response, NovelChapter.class);
         LogUtils.error("ReadNovelActivity1", "结束" + System.currentTimeMillis());
         if (chapter != null) {
             chapters = chapter.list;
             if (chapters != null) {
+                CacheManager.getInstance().saveChapterFile(bookId, response);
                 chapters.remove(0);
             }
         }
