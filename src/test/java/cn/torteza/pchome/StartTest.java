@@ -69,6 +69,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aCoverThatFailsToLoadStillCountsDownIntoMain() throws Exception {
+        serve(d -> d.getAsJsonArray("books").get(0).getAsJsonObject().addProperty("imgurl", "http://img.reader.example/nocover.png"));
+        final SplashActivity splash = start(SplashActivity.class, null);
+        waitFor("the recommended book", () -> "星河归途".equals(text(splash, R.id.title)));
+        assertEquals(MainActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void skipButtonLeadsIntoMainAndIsRemembered() throws Exception {
         final SplashActivity splash = start(SplashActivity.class, null);
         waitFor("the recommended book", () -> "星河归途".equals(text(splash, R.id.title)));

@@ -231,8 +231,8 @@ public class SplashActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.author)).setText(response.getAuthor());
                 ((TextView) findViewById(R.id.content)).setText(response.getSummary());
 
-                // The countdown starts only after the cover bitmap has arrived, so the timer never
-                // runs over a blank image. If the load fails, no countdown starts from here.
+                // The countdown starts once the cover bitmap has arrived, or once its load has
+                // failed, so the splash never stays up without a countdown.
                 ImageDisplayUtils.displayWithCallback(response.getImgurl(), ((ImageView) findViewById(R.id.imageView)), new ImageDisplayUtils.ImageLoadCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
@@ -249,6 +249,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onLoadFailed(FailReason failReason) {
+                        startCountdown();
                     }
                 });
 
