@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -200,6 +201,19 @@ public class ShelfTest extends AppTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 2000, 0));
         waitFor("the refreshed shelf", () -> grid.getAdapter().getItemCount() == 9);
         assertEquals("旧城故事", ((BookShelfAdapter) grid.getAdapter()).getData().get(0).getTitle());
+    }
+
+    @Test
+    public void backInGridModeReturnsToCoverModeAndOnlyThenAsksToExit() throws Exception {
+        BaseApplication.user.setUserId(7);
+        MainActivity main = start(MainActivity.class, null);
+        View root = shelf(main).getView();
+        root.findViewById(R.id.editButton).performClick();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, root.findViewById(R.id.gridCoverMode).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.bigCoverMode).getVisibility());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
     }
 
     @Test

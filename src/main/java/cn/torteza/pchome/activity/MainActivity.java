@@ -673,7 +673,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            if (null != backPressListener && backPressListener.onBackPressIntercepted()) {
+                return true;
+            } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 lastBackPressTime = System.currentTimeMillis();
                 showToast(getString(R.string.exit_tips));
                 return true;

@@ -119,7 +119,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
             @Override
             public boolean onBackPressIntercepted() {
                 boolean b = false;
-                if (refreshLayout.getVisibility() == View.VISIBLE) {
+                if (isAdded() && refreshLayout.getVisibility() == View.VISIBLE) {
                     showCoverMode();
                     b = true;
                 }
