@@ -73,6 +73,9 @@ public class PushTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), mipush("HomeFragment").getComponent().getClassName());
         assertNull(umeng("HomeFragment"));
+        Activity empty = start(UmengMessageActivity.class, null);
+        assertTrue(empty.isFinishing());
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     private static List<Intent> installs(Activity main) {

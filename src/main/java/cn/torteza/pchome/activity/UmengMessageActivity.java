@@ -43,6 +43,7 @@ public class UmengMessageActivity extends AppCompatActivity {
         }
 
         ValueEntity valueEntity = JsonUtils.parseObject(data, ValueEntity.class);
+        if (valueEntity == null) valueEntity = new ValueEntity(); // no JSON extra: opens nothing
 
         // The remark field names the target activity. Unknown remarks open nothing, and the
         // activity still finishes.
