@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,6 +36,7 @@ import cn.torteza.pchome.activity.AboutActivity;
 import cn.torteza.pchome.activity.FeedBackActivity;
 import cn.torteza.pchome.activity.MainActivity;
 import cn.torteza.pchome.activity.MeDataActivity;
+import cn.torteza.pchome.activity.ReadFootprintActivity;
 import cn.torteza.pchome.activity.RechargeRecordActivity;
 import cn.torteza.pchome.activity.RegisterAndLoginActivity;
 import cn.torteza.pchome.activity.SettingActivity;
@@ -246,6 +248,14 @@ public class UserTest extends AppTest {
         BaseApplication.user.setUserId(7);
         final RechargeRecordActivity records = start(RechargeRecordActivity.class, null);
         waitFor("the empty view", () -> records.findViewById(R.id.rechargeNull).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pullingToRefreshAnEmptyReadingLogEndsTheRefresh() throws Exception {
+        BaseApplication.user.setUserId(7);
+        final ReadFootprintActivity footprints = start(ReadFootprintActivity.class, null);
+        ((BGARefreshLayout) footprints.findViewById(R.id.bgaRefreshLayout)).beginRefreshing();
+        waitFor("the refresh to end", () -> text(footprints, R.id.tv_normal_refresh_header_status).equals("刷新完成"));
     }
 
     private static void png(OutputStream out, int color) throws Exception {

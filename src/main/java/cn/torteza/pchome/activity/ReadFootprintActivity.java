@@ -60,12 +60,12 @@ public class ReadFootprintActivity extends BaseActivity implements BGARefreshLay
 
             @Override
             public void onStart() {
-
+                refreshLayout.endRefreshing();
             }
 
             @Override
             public void onFailure(JSONObject jsonObject) {
-
+                refreshLayout.endRefreshing();
             }
         }, ReadFootprintEntity.class);
     }
