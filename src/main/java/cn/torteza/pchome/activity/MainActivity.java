@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity {
         DownloadService.stopDownloads();
         stopService(new Intent(this, DownloadService.class));
         EventBus.getDefault().unregister(this);
+        if (activityContext == this) activityContext = null;
     }
 
     @Subscribe

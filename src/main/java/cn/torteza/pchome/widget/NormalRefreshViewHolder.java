@@ -62,6 +62,7 @@ public class NormalRefreshViewHolder extends BGARefreshViewHolder {
             arrowRotateForward = ObjectAnimator.ofFloat(arrowView, "rotation", 0, 360);
             loadingRotation = ObjectAnimator.ofFloat(loadingView, "rotation",0,360);
             loadingRotation.setDuration(2000);
+            loadingRotation.setRepeatCount(ObjectAnimator.INFINITE);
             arrowRotateBackward = ObjectAnimator.ofFloat(arrowView, "rotation", 360, 0);
 
 

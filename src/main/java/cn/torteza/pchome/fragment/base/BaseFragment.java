@@ -178,15 +178,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Every subclass reports the same page name, so statistics do not tell fragments apart.
-        MobclickAgent.onPageStart("MainScreen"); //统计页面
+        MobclickAgent.onPageStart(getClass().getSimpleName()); //统计页面
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MainScreen");
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
         DebugLogUtils.info(this.getClass().getSimpleName() + "........onPause");
     }
 

@@ -152,10 +152,9 @@ public class ArcView extends View {
                                 stretchView.setLayoutParams(slayoutParams);
                             }
                             try {
-                                // The tracker is recycled on cancel but never re-obtained, so
-                                // later gestures use a recycled tracker; the catch swallows any
-                                // error from recycling.
-                                velocityTracker.recycle();
+                                // The tracker is cleared on cancel, not recycled, because the
+                                // view keeps using it for later gestures.
+                                velocityTracker.clear();
                             } catch (Exception e) {
                                 //do nothing
                             }
