@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity {
         DownloadService.stopDownloads();
         stopService(new Intent(this, DownloadService.class));
         EventBus.getDefault().unregister(this);
+        if (activityContext == this) activityContext = null;
     }
 
     @Subscribe
@@ -673,7 +674,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            if (null != backPressListener && backPressListener.onBackPressIntercepted()) {
+                return true;
+            } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 lastBackPressTime = System.currentTimeMillis();
                 showToast(getString(R.string.exit_tips));
                 return true;
