@@ -120,7 +120,7 @@ public class StartTest extends AppTest {
         params.put("ChannelNo", DeviceUtils.getChannelNo(app));
         params.put("Version", DeviceUtils.getVersion(app));
         params.put("Imei", DeviceUtils.getImei(app));
-        String url = "http://readapi.reader.example/android/app/UserTourist";
+        String url = "https://readapi.reader.example/android/app/UserTourist";
         for (Map.Entry<String, String> entry : params.entrySet()) {
             url += (url.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }

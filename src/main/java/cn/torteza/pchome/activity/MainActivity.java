@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
         params.put("userid", "" + BaseApplication.user.getUserId());
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
         params.put("rewarCoin", "10");
-        NovelApi.postMessage(this, "http://readapi.reader.example/android/app/Activity", params, new RequestCallback() {
+        NovelApi.postMessage(this, "https://readapi.reader.example/android/app/Activity", params, new RequestCallback() {
             @Override
             public void onStart() {
 
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
             params.put("ChannelNo", DeviceUtils.getChannelNo(this));
             params.put("Version", DeviceUtils.getVersion(this));
             params.put("Imei", DeviceUtils.getImei(this));
-            NovelApi.postLogin(this, "http://readapi.reader.example/android/app/UserTourist", params, new ProgressListener() {
+            NovelApi.postLogin(this, "https://readapi.reader.example/android/app/UserTourist", params, new ProgressListener() {
                 @Override
                 public void onStart() {
 

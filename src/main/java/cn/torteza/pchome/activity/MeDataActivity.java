@@ -228,7 +228,7 @@ public class MeDataActivity extends BaseActivity {
         if (userNameEdit.getText().toString().length() > 0) {
             params.put("nikename", userNameEdit.getText().toString());
         }
-        NovelApi.postMessage(this, "http://api.reader.example/android/app/UpdateMine", params, new RequestCallback() {
+        NovelApi.postMessage(this, "https://api.reader.example/android/app/UpdateMine", params, new RequestCallback() {
             @Override
             public void onStart() {
                 try {
