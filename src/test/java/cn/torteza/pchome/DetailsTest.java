@@ -174,6 +174,31 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
+    public void fewerThanThreeGuessesShowThemAll() throws Exception {
+        serve(data -> {
+            while (data.getAsJsonArray("books").size() > 3) data.getAsJsonArray("books").remove(3);
+        });
+        BookDetailsActivity a = details(1);
+        RecyclerView guesses = (RecyclerView) part(a, R.id.recyclerView);
+        assertEquals("[青石巷的猫, 剑起云州]", guesses(guesses));
+        part(a, R.id.replaceView).performClick();
+        assertEquals("[青石巷的猫, 剑起云州]", guesses(guesses));
+    }
+
+    @Test
+    public void commentsOfABookWithoutCommentsOrWithoutTheCommentBlockOpen() throws Exception {
+        CommentActivity none = start(CommentActivity.class, new Intent().putExtra("bookId", "7"));
+        waitFor("the title", () -> text(none, R.id.tv_titleView).equals("山中小记"));
+        assertTrue(comments(none).isEmpty());
+
+        serve(data -> data.addProperty("noCommentBlock", true));
+        assertEquals("还没有评论.快来抢沙发", text(details(1), R.id.tv_More));
+        CommentActivity noBlock = start(CommentActivity.class, new Intent().putExtra("bookId", "1"));
+        waitFor("the title", () -> text(noBlock, R.id.tv_titleView).equals("星河归途"));
+        assertTrue(comments(noBlock).isEmpty());
+    }
+
+    @Test
     public void startReadingOpensTheFirstChapter() throws Exception {
         BookDetailsActivity a = details(1);
         a.findViewById(R.id.beginReading).performClick();

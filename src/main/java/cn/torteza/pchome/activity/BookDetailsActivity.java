@@ -179,6 +179,7 @@ public class BookDetailsActivity extends BaseActivity
 				new ItemCallback<BookDetails>() {
 			@Override
 			public void onStart() {
+				refreshLayout.endRefreshing();
 			}
 
 			@Override
@@ -193,6 +194,7 @@ public class BookDetailsActivity extends BaseActivity
 
 			@Override
 			public void onFailure(JSONObject error) {
+				refreshLayout.endRefreshing();
 			}
 		}, BookDetails.class);
 	}
@@ -234,7 +236,8 @@ public class BookDetailsActivity extends BaseActivity
 		int maxTagSize = 5;
 		int tagLength = tags.length > maxTagSize ? maxTagSize : tags.length;
 		int tagNumbers = tagLength + 1;
-		if (tagCount != tagNumbers) {
+		if (tagCount != tagNumbers || !bookDetails.getNovel().getTags().equals(headerView.findViewById(R.id.tagLayout).getTag())) {
+			headerView.findViewById(R.id.tagLayout).setTag(bookDetails.getNovel().getTags());// 记下已显示的标签
 			if (((ViewGroup) headerView.findViewById(R.id.tagLayout)).getChildCount() > 1) {
 				// 保留第一个子控件,从后往前移除旧标签
 				for (int i = ((ViewGroup) headerView.findViewById(R.id.tagLayout)).getChildCount() - 1; i >= 1; i--) {
@@ -274,7 +277,7 @@ public class BookDetailsActivity extends BaseActivity
 		showGuessYouLike(bookDetails.getLikeList());
 		guessList = bookDetails.getLikeList();
 
-	if(bookDetails.getCommentList().getData1()!=null &&bookDetails.getCommentList().getData1().size()>0){
+	if(bookDetails.getCommentList()!=null && bookDetails.getCommentList().getData1()!=null &&bookDetails.getCommentList().getData1().size()>0){
 			List<CommentEntity> comments =bookDetails.getCommentList().getData1();
 			int maxCommentSize = 5;
 			comments = comments.subList(0, comments.size() > maxCommentSize ? maxCommentSize : comments.size());
@@ -324,7 +327,7 @@ public class BookDetailsActivity extends BaseActivity
 	private void showGuessYouLike(List<GuessYouLike> guessYouLikes) {
 		guessAdapter.updateItems(guessYouLikes.size() > guessOffset + 2
 				? guessYouLikes.subList(guessOffset + 0, guessOffset + 3)
-				: guessYouLikes.subList(guessYouLikes.size() - 3, guessYouLikes.size()));
+				: guessYouLikes.subList(Math.max(0, guessYouLikes.size() - 3), guessYouLikes.size()));
 		if (guessOffset < (guessYouLikes.size() - 3)) {
 			guessOffset += 3;
 		} else {

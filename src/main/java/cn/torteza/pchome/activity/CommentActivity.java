@@ -184,23 +184,27 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
 				book = entity.getNovel();
 				ImageDisplayUtils.display(book.getImgurl(), coverView);
 				bookNameView.setText(entity.getNovel().getTitle());
-				String count = "书评 " + entity.getCommentList().getData1().get(0).getTotal() + "·";
-				SpannableString spannableCount = new SpannableString(count);
-				spannableCount.setSpan(new ForegroundColorSpan(Color.parseColor("#5AB0EB")), 3, count.length() - 1,
-						Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-				commentCountView.setText(spannableCount);
-				commentList = entity.getCommentList().getData1();
+				if (entity.getCommentList() != null && entity.getCommentList().getData1().size() > 0) {// 无评论或已无更多时没有总数
+					String count = "书评 " + entity.getCommentList().getData1().get(0).getTotal() + "·";
+					SpannableString spannableCount = new SpannableString(count);
+					spannableCount.setSpan(new ForegroundColorSpan(Color.parseColor("#5AB0EB")), 3, count.length() - 1,
+							Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					commentCountView.setText(spannableCount);
+				}
+				commentList = entity.getCommentList() != null ? entity.getCommentList().getData1() : null;
 				showComments(commentList);
 				loadingDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(JSONObject response) {
+				bgaRefreshLayout.endRefreshing();
 				loadingDialog.dismiss();
 			}
 
 			@Override
 			public void onStart() {
+				bgaRefreshLayout.endRefreshing();
 				loadingDialog.dismiss();
 			}
 		}, BookDetails.class);
