@@ -213,6 +213,19 @@ public class StoreTest extends AppTest {
         assertOpensBook(main, 6);
     }
 
+    @Test
+    public void anEmptyRankingKeepsItsPageAndTheNextListsLoad() throws Exception {
+        serve(data -> data.getAsJsonArray("rankings").set(1, new JsonArray()));
+        MainActivity main = start(MainActivity.class, null);
+        ViewPager pager = openTab(main, R.id.sortMenu).getView().findViewById(R.id.viewPager);
+        waitFor("the rankings", () -> pager.getAdapter() != null && page(pager, 0) != null && titles(page(pager, 0)).size() == 6);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        waitFor("the empty list", () -> page(pager, 1) != null && titles(page(pager, 1)).isEmpty());
+        pager.setCurrentItem(2);
+        waitFor("the third list", () -> page(pager, 2) != null && titles(page(pager, 2)).size() == 6);
+    }
+
     private static RecyclerView page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getWidth() > 0 && pager.getChildAt(i).getLeft() == position * pager.getWidth()) {

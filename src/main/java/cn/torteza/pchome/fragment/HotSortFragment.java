@@ -124,10 +124,14 @@ public class HotSortFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(JSONObject serverResult) {}
+                    public void onFailure(JSONObject serverResult) {
+                        onLoaded(new ArrayList<BookHot>(), null);// 空榜单或请求失败也占一页，继续加载后面的榜单
+                    }
 
                     @Override
-                    public void onStart() {}
+                    public void onStart() {
+                        onLoaded(new ArrayList<BookHot>(), null);
+                    }
                 }, BookHot.class);
     }
 
