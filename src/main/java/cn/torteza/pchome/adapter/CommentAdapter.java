@@ -122,6 +122,7 @@ public class CommentAdapter extends BaseListAdapter<CommentEntity> {
                         ((TextView) convertView.findViewById(R.id.commentDate)).setVisibility(View.GONE);
                     }
                 } else {
+                    ((TextView) convertView.findViewById(R.id.commentDate)).setVisibility(View.VISIBLE);
                     ((TextView) convertView.findViewById(R.id.commentDate)).setText(shortDate);
                 }
 
@@ -160,6 +161,7 @@ public class CommentAdapter extends BaseListAdapter<CommentEntity> {
                         ((TextView) convertView.findViewById(R.id.secondCommentDate)).setVisibility(View.GONE);
                     }
                 } else {
+                    ((TextView) convertView.findViewById(R.id.secondCommentDate)).setVisibility(View.VISIBLE);
                     ((TextView) convertView.findViewById(R.id.secondCommentDate)).setText(secondTime);
                 }
                 break;

@@ -61,8 +61,8 @@ public class GuessYouLikeAdapter extends BaseRecyclerAdapter<GuessYouLike, BaseV
 
                 if (listView != null) {
                     // Scrolls the list to the top on the next layout only. The array lets the
-                    // anonymous class change the flag. The listener is never removed, but after
-                    // the first run it does nothing.
+                    // anonymous class change the flag. The listener removes itself after its
+                    // first run.
                     final boolean[] first = {true};
                     listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -70,6 +70,7 @@ public class GuessYouLikeAdapter extends BaseRecyclerAdapter<GuessYouLike, BaseV
                             if (first[0]) {
 
                                 first[0] = false;
+                                listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 listView.setSelection(0);
                             }
                         }

@@ -31,14 +31,14 @@ public class NewCategoryFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
+        itemWidth = DimensionUtils.getScreenWidth(getActivity());
+        // Three columns, each losing 18dp for the left padding set in getView. On a 1080px
+        // screen at density 3: 1080 / 3 - 54 = 306px per tile.
+        itemWidth = itemWidth / 3 - DimensionUtils.dipToPx(18);
         // The grid is built only once the category list has been loaded; subList(2, size) below
         // needs at least two entries, so a list of one would throw.
         if (null != BaseApplication.categories && BaseApplication.categories.size() != 0) {
 
-            itemWidth = DimensionUtils.getScreenWidth(getActivity());
-            // Three columns, each losing 18dp for the left padding set in getView. On a 1080px
-            // screen at density 3: 1080 / 3 - 54 = 306px per tile.
-            itemWidth = itemWidth / 3 - DimensionUtils.dipToPx(18);
             // The grid is made as tall as the screen is wide, so it does not scroll on its own
             // inside the page.
             findView(R.id.gridView).getLayoutParams().height = DimensionUtils.getScreenWidth(getActivity());
@@ -66,10 +66,6 @@ public class NewCategoryFragment extends BaseFragment {
                     // at child 0 and their text at child 1, which the lines after the if rely on.
                     if (view == null) {
                         view = new RelativeLayout(NewCategoryFragment.this.getActivity());
-                        // Only positions 0 to 2, the first row of three, have no top padding.
-                        // Because this is set only when the view is created, a recycled view keeps
-                        // the padding from the position it was first made for.
-                        view.setPadding(DimensionUtils.dipToPx(18), position > 2 ? DimensionUtils.dipToPx(18) : 0, 0, 0);
                         // One set of params is shared by the image and the text, so the label is
                         // laid over the image at the same size.
                         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, itemWidth);
@@ -85,6 +81,9 @@ public class NewCategoryFragment extends BaseFragment {
                         ((RelativeLayout) view).addView(textView);
                         view.setOnClickListener(this);
                     }
+                    // Only positions 0 to 2, the first row of three, have no top padding. It is set
+                    // on every bind, so a recycled view takes the padding of its new position.
+                    view.setPadding(DimensionUtils.dipToPx(18), position > 2 ? DimensionUtils.dipToPx(18) : 0, 0, 0);
                     view.setTag(data.get(position));
                     ImageDisplayUtils.display(data.get(position).getImgurl(), (ImageView) ((ViewGroup) view).getChildAt(0));
                     ((TextView) ((ViewGroup) view).getChildAt(1)).setText(data.get(position).getName());
@@ -103,8 +102,8 @@ public class NewCategoryFragment extends BaseFragment {
     protected void initListeners() {
         ((RelativeLayout.LayoutParams) findView(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DimensionUtils.dipToPx(10), 0, 0);
         ((RelativeLayout.LayoutParams) findView(R.id.search_button).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DimensionUtils.dipToPx(5), DimensionUtils.dipToPx(16), 0);
-        // itemWidth is set in initViews, which the base class calls first; if the categories were
-        // empty it is still 0 and these widths come out negative.
+        // itemWidth is set in initViews, which the base class calls first, whether or not the
+        // categories have been loaded.
         findView(R.id.wanben).getLayoutParams().width = itemWidth - DimensionUtils.dipToPx(3);
         findView(R.id.lianzai).getLayoutParams().width = itemWidth - DimensionUtils.dipToPx(3);
         findView(R.id.mianfei).getLayoutParams().width = itemWidth - DimensionUtils.dipToPx(3);
