@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -220,6 +221,16 @@ public class DetailsTest extends AppTest {
         next = waitForStarted(catalogue);
         assertEquals(ReadNovelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1 1004", next.getIntExtra("bookId", 0) + " " + next.getIntExtra("chapterId", 0));
+    }
+
+    @Test
+    public void catalogueRefreshWithoutTheServerEnds() throws Exception {
+        server.stop();
+        AllChapterActivity catalogue = start(AllChapterActivity.class, new Intent().putExtra("bookId", 99));
+        BGARefreshLayout refresh = (BGARefreshLayout) catalogue.findViewById(R.id.rl_modulename_refresh);
+        refresh.beginRefreshing();
+        View header = refresh.getChildAt(0);
+        waitFor("the refresh to end", () -> ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
     }
 
     @Test

@@ -64,6 +64,7 @@ import cn.torteza.pchome.io.CachePaths;
 import cn.torteza.pchome.io.util.FileUtils;
 import cn.torteza.pchome.io.util.PreferenceHelper;
 import cn.torteza.pchome.reader.manager.ReadSettings;
+import cn.torteza.pchome.reader.utils.DisplayUtils;
 import cn.torteza.pchome.utils.SpUtils;
 import cn.torteza.pchome.widget.HorizontalListView;
 
@@ -452,6 +453,19 @@ public class ReaderTest extends AppTest {
         assertEquals(ContextCompat.getColor(a, R.color.read_theme_2), background(b, R.id.rlBookReadRoot));
     }
 
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void scrollModeTextFollowsTheFontSetting() throws Exception {
+        PreferenceHelper.getInstance().putInt("flipStyle", 3);
+        final ReadNovelActivity a = start(ReadNovelActivity.class, book(3, 3001));
+        waitFor("chapter 1", () -> text(a, R.id.tv_scrollTitle).contains("第一章 断剑"));
+        TextView content = (TextView) a.findViewById(R.id.tv_content);
+        assertEquals(ReadSettings.getInstance().getFontSize(), content.getTextSize(), 1);
+        a.findViewById(R.id.lin_Setting).performClick();
+        step((SeekBar) a.findViewById(R.id.sbFontSize), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(DisplayUtils.dipToPx(12 + 1.7f * 3), content.getTextSize(), 1); // as the page modes draw it
+    }
+
     // ---------- 9. volume keys ----------
 
     @Test
@@ -561,6 +575,8 @@ public class ReaderTest extends AppTest {
         showing(c.get(), "第二章 陌生的恒星");
         assertArrayEquals(new int[]{2, 135, 177}, record("1"));
         c.pause().stop().destroy();
+        // the closed reader no longer watches the screen brightness
+        assertTrue(shadowOf(c.get().getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS)).isEmpty());
         ReadNovelActivity b = read(book(1, 1001), "第二章 陌生的恒星");
         assertTrue(drawn(widget(b)).contains("2/2"));
         assertArrayEquals(new int[]{2, 135, 177}, record("1"));

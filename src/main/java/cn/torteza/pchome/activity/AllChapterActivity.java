@@ -98,7 +98,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
         NovelApi.getListByKey(this, "http://api.reader.example/android/app/GetIndexOrderBy", params, "list", new ListCallback<NovelEntity>() {
             @Override
             public void onStart() {
-
+                refreshLayout.endRefreshing();
             }
             @Override
             public void onLoaded(List<NovelEntity> entities, String msg) {

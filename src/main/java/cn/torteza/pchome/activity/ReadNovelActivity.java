@@ -522,8 +522,8 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 selectFlipStyle(scrollButton, overrideButton, emulateButton, smoothButton);
                 animateTopHint();
                 scrollBookTitle.setVisibility(View.VISIBLE);
-                contentView.setTextSize(DisplayUtils.spToPx(ReadSettings.getInstance().getFontSize()));
-                chapterAttentionView.setTextSize(DisplayUtils.spToPx(ReadSettings.getInstance().getFontSize()));
+                contentView.setTextSize(DisplayUtils.pxToSp(ReadSettings.getInstance().getFontSize()));
+                chapterAttentionView.setTextSize(DisplayUtils.pxToSp(ReadSettings.getInstance().getFontSize()));
 
                 contentView.setLineSpacing(ReadSettings.getInstance().getFontSize() / 2 + 5, 1);
                 chapterAttentionView.setLineSpacing(ReadSettings.getInstance().getFontSize() / 2 + 5, 1);
@@ -1371,6 +1371,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         EventManager.refreshCollectionIcon();
         EventManager.refreshCollectionList();
         EventBus.getDefault().unregister(this);
+        getContentResolver().unregisterContentObserver(brightnessObserver);
         try {
             this.unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
@@ -1397,6 +1398,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                         public void onGlobalLayout() {
                             if (isScroll[0]) {
                                 isScroll[0] = false;
+                                verticalScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 verticalScrollView.scrollTo(0, 0);
                                 int[] position = ReadPositionCalculator.calculatePosition(bookId, contentView.getText().toString() + chapterAttentionView.getText().toString(),
                                         currentChapterIndex, 0, contentView.getHeight() + scrollTitleView.getHeight() + bottomHintView.getHeight() + chapterAttentionView.getHeight());
@@ -1430,6 +1432,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                         public void onGlobalLayout() {
                             if (isScroll[0]) {
                                 isScroll[0] = false;
+                                verticalScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 verticalScrollView.scrollTo(0, contentView.getHeight() + chapterAttentionView.getHeight());
                                 int totalHeight = contentView.getHeight() + scrollTitleView.getHeight() + bottomHintView.getHeight() + chapterAttentionView.getHeight();
                                 int[] position = ReadPositionCalculator.calculatePosition(bookId,
@@ -1571,9 +1574,9 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         if (readWidget != null) {
             readWidget.setFontSize(DisplayUtils.dipToPx(12 + 1.7f * progress));
         } else {
-            contentView.setTextSize(DisplayUtils.spToPx(60 + progress * 1.0f));
-            chapterAttentionView.setTextSize(DisplayUtils.spToPx(60 + progress * 1.0f));
-            bottomHintView.setTextSize(DisplayUtils.spToPx(60 + progress * 1.0f));
+            contentView.setTextSize(12 + 1.7f * progress);
+            chapterAttentionView.setTextSize(12 + 1.7f * progress);
+            bottomHintView.setTextSize(12 + 1.7f * progress);
             contentView.postInvalidate();
             chapterAttentionView.postInvalidate();
         }
