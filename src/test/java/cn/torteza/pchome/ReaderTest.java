@@ -464,6 +464,7 @@ public class ReaderTest extends AppTest {
         a.findViewById(R.id.lin_Setting).performClick();
         step((SeekBar) a.findViewById(R.id.sbFontSize), KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(DisplayUtils.dipToPx(12 + 1.7f * 3), content.getTextSize(), 1); // as the page modes draw it
+        assertEquals(DisplayUtils.dipToPx(12 + 1.7f * 3), ReadSettings.getInstance().getFontSize()); // kept for the next book
     }
 
     // ---------- 9. volume keys ----------

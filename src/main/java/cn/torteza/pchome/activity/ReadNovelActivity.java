@@ -1577,6 +1577,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             contentView.setTextSize(12 + 1.7f * progress);
             chapterAttentionView.setTextSize(12 + 1.7f * progress);
             bottomHintView.setTextSize(12 + 1.7f * progress);
+            ReadSettings.getInstance().setFontSize(DisplayUtils.dipToPx(12 + 1.7f * progress));
             contentView.postInvalidate();
             chapterAttentionView.postInvalidate();
         }
