@@ -24,7 +24,7 @@ public class CustomToast  {
 
 	
 	
-	public CustomToast setText2(CharSequence content){
+	public CustomToast setText(CharSequence content){
 		((TextView)view.findViewById(R.id.tvToastContent)).setText(content);
 		return this;
 	}

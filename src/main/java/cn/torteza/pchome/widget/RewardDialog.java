@@ -215,7 +215,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 
     private void showToast(String msg) {
         CustomToast.create(ownerContext)
-                .setText2(msg)
+                .setText(msg)
                 .setGravity(Gravity.BOTTOM, 0, DimensionUtils.dipToPx(100))
                 .show();
     }

@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void showToast(String message) {
         // Null or empty messages are dropped quietly.
         if (!TextUtils.isEmpty(message)) {
-            CustomToast.create(getContext()).setText2(message).show();
+            CustomToast.create(getContext()).setText(message).show();
         }
     }
 
