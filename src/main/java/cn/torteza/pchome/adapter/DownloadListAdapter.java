@@ -126,13 +126,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         // Size is read from the folder named after the book id under the book cache folder.
         String path = cachePath + download.bookId + "/";
         // Returns null if reading the folder size throws, which leaves the size text empty.
-        String cacheFilePath = null;
+        String cacheSize = null;
         try {
-            cacheFilePath = FileUtils.formatFileSize(FileUtils.getFolderSize(path));
+            cacheSize = FileUtils.formatFileSize(FileUtils.getFolderSize(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cacheFilePath;
+        return cacheSize;
     }
 
     /**

@@ -118,13 +118,13 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         ((MainActivity) getActivity()).setBackPressListener(new MainActivity.BackPressListener() {
             @Override
             public boolean onBackPressIntercepted() {
-                boolean b = false;
+                boolean intercepted = false;
                 if (isAdded() && refreshLayout.getVisibility() == View.VISIBLE) {
                     showCoverMode();
-                    b = true;
+                    intercepted = true;
                 }
 
-                return b;
+                return intercepted;
             }
         });
 
@@ -347,22 +347,22 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                 if (localBooks == null) return;
                 for (String localBook : localBooks) {
                     if (localBook == null) continue;
-                    Book b = JsonUtils.parseObject(localBook, Book.class);
-                    if (b == null) continue;
+                    Book book = JsonUtils.parseObject(localBook, Book.class);
+                    if (book == null) continue;
 
                     BookHistory bookHistory = new BookHistory();
                     bookHistory.setItemType(0);
-                    bookHistory.setImgurl(b.getImgurl());
+                    bookHistory.setImgurl(book.getImgurl());
 
-                    bookHistory.setAuthor(b.getAuthor());
-                    bookHistory.setReadcount(b.getReadcount());
+                    bookHistory.setAuthor(book.getAuthor());
+                    bookHistory.setReadcount(book.getReadcount());
 
                     bookHistory.setProgress(0);
-                    bookHistory.setTitle(b.getTitle());
-                    bookHistory.setSummary(b.getSummary());
+                    bookHistory.setTitle(book.getTitle());
+                    bookHistory.setSummary(book.getSummary());
 
                     bookHistory.setChapterid(0);
-                    bookHistory.setId(b.getId());
+                    bookHistory.setId(book.getId());
 
                     if (bookHistory.getTitle() != null)
                         books.add(0, bookHistory);
