@@ -79,8 +79,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         // 下载章节数量
         holder.chapterCountText.setText(downloads.get(position).chapterIds.size() + "章");
         // 获取当前选择书籍的大小
-        String cacheFilePath = getCacheSize(download);
-        holder.fileSizeText.setText(cacheFilePath);
+        holder.fileSizeText.setText(getCacheSize(download));
         if (download.isVisiable) {
             holder.selectImage.setVisibility(View.VISIBLE);
             if (download.isSlect) {

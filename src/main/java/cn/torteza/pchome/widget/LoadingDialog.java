@@ -34,9 +34,8 @@ public class LoadingDialog extends Dialog {
         lp.dimAmount = 0;//dialog背景透明
         window.setAttributes(lp);
         ImageView imageView = new ImageView(context);
-        ViewGroup.LayoutParams ivParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageView.setLayoutParams(ivParam);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         imageView.setImageResource(R.drawable.progress_loading);
         imageView.setBackgroundColor(Color.TRANSPARENT);

@@ -39,9 +39,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
     private EditText rewardInput;
 
     public static RewardDialog create(Context context) {
-        RewardDialog dialog = new RewardDialog(context);
-
-        return dialog;
+        return new RewardDialog(context);
     }
 
     public RewardDialog(Context context) {
