@@ -137,7 +137,7 @@ public class HotSortFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        ((View)findView(R.id.sort_line)).setPadding(DimensionUtils.dipToPx(30), DeviceUtils.getStatusBarHeight(getActivity()), DimensionUtils.dipToPx(30), 0);
+        findView(R.id.sort_line).setPadding(DimensionUtils.dipToPx(30), DeviceUtils.getStatusBarHeight(getActivity()), DimensionUtils.dipToPx(30), 0);
 
         ((LinearLayout.LayoutParams)findView(R.id.click_hot).getLayoutParams()).weight = 1;
         ((LinearLayout.LayoutParams)findView(R.id.bestseller).getLayoutParams()).weight = 1;
