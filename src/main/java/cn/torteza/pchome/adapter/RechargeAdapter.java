@@ -28,12 +28,12 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeEntity, BaseVie
         viewHolder.getView(R.id.relativeLayout).setBackgroundResource(item.isdefault() ? R.drawable.recharge_select_bg :
                 R.drawable.recharge_normal_bg);
 
-        ((TextView) viewHolder.getView(R.id.priceName)).setTextColor(item.isdefault() ? 0xFFFFFFFF :
+        ((TextView) viewHolder.getView(R.id.priceName)).setTextColor(item.isdefault() ? Color.WHITE :
                 Color.parseColor("#ff6666"));
-        ((TextView) viewHolder.getView(R.id.priceNameIntroduce)).setTextColor(item.isdefault() ? 0xFFFFFFFF :
+        ((TextView) viewHolder.getView(R.id.priceNameIntroduce)).setTextColor(item.isdefault() ? Color.WHITE :
                 Color.parseColor("#999999"));
         ((TextView) viewHolder.getView(R.id.price)).setTextColor(!item.isdefault() ? Color.parseColor("#333333") :
-                0xFFFFFFFF);
+                Color.WHITE);
 
         viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class StrongerScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         //仅在 SDK 版本低于 9 时执行（如果当前窗口滑动到极限则 View**Reached = true;否则为false）
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             if (getScrollY() == 0 && atTop) {
                 topEdgeReached = true;
                 bottomEdgeReached = false;

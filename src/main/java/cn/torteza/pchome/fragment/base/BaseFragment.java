@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         // Before API 19 the back button is moved up 7dp; this assumes its parent is a
         // RelativeLayout.
-        if (findView(R.id.backHome) != null && Build.VERSION.SDK_INT < 19) {
+        if (findView(R.id.backHome) != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ((RelativeLayout.LayoutParams) findView(R.id.backHome).getLayoutParams()).setMargins(0, DimensionUtils.dipToPx(-7), 0, 0);
         }
         return rootView == null ? contentView : rootView;
