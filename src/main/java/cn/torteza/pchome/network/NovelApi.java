@@ -370,7 +370,7 @@ public class NovelApi {
     /**
      * 获取章节，返回数据中key为param的部分解析为ChapterEntity
      */
-    public static <T> void getChapter(final Context context, String url, Map<String, String> map, final String param, final ItemCallback callback, String s){
+    public static <T> void getChapter(final Context context, String url, Map<String, String> map, final String param, final ItemCallback callback, String bookId){
         GetBuilder okhttp = OkHttpUtils.get();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             url += url.contains("?") ? "&" : "?";
