@@ -51,9 +51,9 @@ public class MeCacheBusiness extends BaseDBBusiness<LocalCache> {
             Log.i("other",cache.getResult());
             // Copying the id of the row with the same key makes createOrUpdate update that row
             // rather than insert a duplicate key.
-            LocalCache cache1 = queryBykey(cache.getKey());
-            if (cache1 != null) {
-                cache.setId(cache1.getId());
+            LocalCache existing = queryBykey(cache.getKey());
+            if (existing != null) {
+                cache.setId(existing.getId());
             }
 
             dao.createOrUpdate(cache);
@@ -74,15 +74,15 @@ public class MeCacheBusiness extends BaseDBBusiness<LocalCache> {
     /**
      * 创建或更新，不关闭浮标
      */
-    public void createOrUpdateNoClose(LocalCache ar) {
+    public void createOrUpdateNoClose(LocalCache cache) {
         try {
-            Log.i("other",ar.getResult());
+            Log.i("other",cache.getResult());
             //查询是否已存在
-            LocalCache cache = queryBykey(ar.getKey());
-            if (cache != null) {
-                ar.setId(cache.getId());
+            LocalCache existing = queryBykey(cache.getKey());
+            if (existing != null) {
+                cache.setId(existing.getId());
             }
-            dao.createOrUpdate(ar);
+            dao.createOrUpdate(cache);
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
