@@ -92,11 +92,11 @@ public class BaseApplication extends LitePalApplication {
         }
         progressCategories = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            BookCategory b = new BookCategory();
-            b.setId(i - 2);
-            b.setName(i == 0 ? "作品进度" : i == 1 ? "     全部" : i == 2 ? "连载" : "完本");
-            b.setFocus(i == 1);
-            progressCategories.add(b);
+            BookCategory category = new BookCategory();
+            category.setId(i - 2);
+            category.setName(i == 0 ? "作品进度" : i == 1 ? "     全部" : i == 2 ? "连载" : "完本");
+            category.setFocus(i == 1);
+            progressCategories.add(category);
         }
     }
 }
