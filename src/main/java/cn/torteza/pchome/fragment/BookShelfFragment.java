@@ -342,7 +342,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
     private void addLocalBooks(List<BookHistory> books) {
         if (BaseApplication.user.getUserId() == 0) {
             try {
-                List<String> localBooks = FileUtils.listFiles(CachePaths.bookRecordDir + File.separator);
+                List<String> localBooks = FileUtils.readFiles(CachePaths.bookRecordDir + File.separator);
 
                 if (localBooks == null) return;
                 for (String localBook : localBooks) {

@@ -63,10 +63,6 @@ public class FileUtils {
         return contents;
     }
 
-    public static List<String> listFiles(String dir) throws IOException {
-        return readFiles(dir);
-    }
-
     private static String readFile(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
