@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONException;
@@ -616,8 +615,7 @@ public class NovelApi {
                     LogUtils.error("ReadNovelActivity", "结束");
                 } else {
                     try {
-                        JSONObject object = new JSONObject(data);
-                        Object t = JsonUtils.parseObject(object.getString(key), c);
+                        Object t = JsonUtils.parseObject(new JSONObject(data).getString(key), c);
                         if (t != null && callback != null) {
                             LogUtils.error("ReadNovelActivity", "成功");
                             callback.onSuccess(t, new JSONObject(data));
@@ -834,9 +832,8 @@ public class NovelApi {
         String url = "http://readapi.novelreader.example/android/app/GetIndexOrderBy?novelId=" + bookId + "&orderBy=0";
         LogUtils.error("ReadNovelActivity1", "开始" + System.currentTimeMillis());
         LogUtils.error("ReadNovelActivity", url);
-        OkHttpClient client = BaseApplication.okHttpClient;
         Request request = new Request.Builder().get().url(url).build();
-        String response = client.newCall(request).execute().body().string();
+        String response = BaseApplication.okHttpClient.newCall(request).execute().body().string();
         LogUtils.error("ReadNovelActivity", "response" + response);
         NovelChapter chapter = JsonUtils.parseObject(response, NovelChapter.class);
         LogUtils.error("ReadNovelActivity1", "结束" + System.currentTimeMillis());
@@ -871,9 +868,8 @@ public class NovelApi {
      */
     public static UnionId fetchUnionId(String url) throws IOException{
         LogUtils.error("MeFragment", "开始请求");
-        OkHttpClient okHttpClient = BaseApplication.okHttpClient;
         Request request = new Request.Builder().get().url(url).build();
-        String response = okHttpClient.newCall(request).execute().body().string();
+        String response = BaseApplication.okHttpClient.newCall(request).execute().body().string();
         response = response.replace("callback", "").replace("(","").replace(")","").replace(";","").trim();
         LogUtils.error("MeFragment", "unionid"+response);
         return JsonUtils.parseObject(response, UnionId.class);
