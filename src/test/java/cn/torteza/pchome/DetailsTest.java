@@ -254,8 +254,7 @@ public class DetailsTest extends AppTest {
         AllChapterActivity catalogue = start(AllChapterActivity.class, new Intent().putExtra("bookId", 99));
         BGARefreshLayout refresh = (BGARefreshLayout) catalogue.findViewById(R.id.rl_modulename_refresh);
         refresh.beginRefreshing();
-        View header = refresh.getChildAt(0);
-        waitFor("the refresh to end", () -> ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
+        waitFor("the refresh to end", () -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
     }
 
     @Test

@@ -187,16 +187,18 @@ public class ShelfTest extends AppTest {
         waitFor("the first page", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 9);
 
         grid.scrollBy(0, 10000);
+        grid.fling(0, 10000);
         waitFor("the next page", () -> grid.getAdapter().getItemCount() == 10);
         assertEquals("星河归途", ((BookShelfAdapter) grid.getAdapter()).getData().get(9).getTitle());
 
         post("DeleteBook", "userId", "7", "novelId", "10");
         grid.scrollToPosition(0);
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the load-more footer hides 300 ms after the page
         View refresh = root.findViewById(R.id.gridCoverMode);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 2000, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 2000, 0));
         waitFor("the refreshed shelf", () -> grid.getAdapter().getItemCount() == 9);

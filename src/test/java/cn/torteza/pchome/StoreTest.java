@@ -264,11 +264,17 @@ public class StoreTest extends AppTest {
         waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12);
         assertEquals("玄幻", ((TextView) find(a, R.id.titleView)).getText());
         list.scrollBy(0, 100000);
+        list.fling(0, 10000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 13);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the load-more footer hides 300 ms after the page
         // past the end nothing more comes and the list stays
         View footer = ((ViewGroup) find(a, R.id.rl_modulename_refresh)).getChildAt(2);
         list.scrollBy(0, 100000);
-        waitFor("the empty page", () -> footer.getVisibility() == View.GONE);
+        list.fling(0, 10000);
+        waitFor("the empty page", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides 300 ms after the answer
+            return footer.getVisibility() == View.GONE;
+        });
         assertEquals(13, list.getAdapter().getItemCount());
 
         // scrolling folded the filter bar; its button unfolds it
@@ -332,7 +338,6 @@ public class StoreTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         BGARefreshLayout refresh = openTab(main, R.id.homeMenu).getView().findViewById(R.id.rl_modulename_refresh);
         refresh.beginRefreshing();
-        View header = refresh.getChildAt(0);
-        waitFor("the refresh to end", () -> ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
+        waitFor("the refresh to end", () -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
     }
 }
