@@ -40,7 +40,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        applyStatusBarFlags(false);
+        loadChapters(false);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
                 launchActivity(intent, android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
-        applyStatusBarFlags(false);
+        loadChapters(false);
 
     }
 
@@ -89,7 +89,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
         refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.white);
     }
 
-    private void applyStatusBarFlags(boolean showLoad) {
+    private void loadChapters(boolean showLoad) {
         Map<String, String> params = new HashMap<>();
         params.put("novelId", "" + getIntent().getIntExtra("bookId", 0));
         params.put("userId", "" + BaseApplication.user.getUserId());
