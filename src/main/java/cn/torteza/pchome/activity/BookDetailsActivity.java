@@ -450,10 +450,10 @@ public class BookDetailsActivity extends BaseActivity
 				shareToQzone();
 				break;
 			case R.id.iv_shareWx:
-				applyStatusBarFlags(true);
+				shareToWeChat(true);
 				break;
 			case R.id.iv_shareWxCircle:
-				applyStatusBarFlags(false);
+				shareToWeChat(false);
 				break;
 		}
 	}
@@ -487,7 +487,7 @@ public class BookDetailsActivity extends BaseActivity
 	/**
 	 * 通过一个flag控制发送朋友圈或是发送给朋友
 	 */
-	private void applyStatusBarFlags(boolean flag) {
+	private void shareToWeChat(boolean flag) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://www.novelapp.example/BookDetail/?novelId=" + bookId;
 
