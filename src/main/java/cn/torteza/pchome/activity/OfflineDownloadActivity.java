@@ -175,10 +175,10 @@ public class OfflineDownloadActivity extends BaseActivity {
             }
             case R.id.tv_all_select:
                 if (selectedList.size() == downloadList.size()) {
-                    applyStatusBarFlags(false);
+                    selectAll(false);
                     selectAllView.setText("全选");
                 } else {
-                    applyStatusBarFlags(true);
+                    selectAll(true);
                     selectAllView.setText("取消");
                 }
                 adapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class OfflineDownloadActivity extends BaseActivity {
         }
     }
 
-    private void applyStatusBarFlags(boolean isSlect) {
+    private void selectAll(boolean isSlect) {
         for (DownloadEntity downloads : downloadList) {
             if (isSlect) {
                 if (selectedList.contains(downloads)) {
