@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Seconds shown on the skip button. Each tick lowers it by one before the label is redrawn.
      */
-    private int n = 5;
+    private int countdownSeconds = 5;
 
     /**
      * Stays null until the recommendation request succeeds. The bookshelf button checks it so that
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity {
 
                 findViewById(R.id.relativeLayout).setVisibility(View.VISIBLE);
 
-                ((TextView) findViewById(R.id.startRead1)).setText(n + " " + "跳过");
+                ((TextView) findViewById(R.id.startRead1)).setText(countdownSeconds + " " + "跳过");
 
                 /** 图片放大显示 */
                 ((ImageView) findViewById(R.id.imageView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -297,7 +297,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Each call sleeps on a new thread, then re-enters on the UI thread and schedules the next
-     * tick. With n starting at 5 and 800 ms per tick, the label shows 4, 3, 2 and 1, and the main
+     * tick. With countdownSeconds starting at 5 and 800 ms per tick, the label shows 4, 3, 2 and 1, and the main
      * screen opens after about 3.2 seconds.
      */
     private void startCountdown() {
@@ -305,9 +305,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
 
-                // n is changed on a worker thread and read on the UI thread without
+                // countdownSeconds is changed on a worker thread and read on the UI thread without
                 // synchronization. Only one tick chain should run at a time.
-                n--;
+                countdownSeconds--;
 
                 try {
                     Thread.sleep(800);
@@ -324,11 +324,11 @@ public class SplashActivity extends BaseActivity {
                             enterMainScreen();
                         } else {
                             /** 更新时间 */
-                            ((TextView) findViewById(R.id.startRead1)).setText(n + " " + "跳过");
+                            ((TextView) findViewById(R.id.startRead1)).setText(countdownSeconds + " " + "跳过");
 
                             // Once the label reaches 1, the main screen is entered in place of
                             // another tick.
-                            if (n > 1) {
+                            if (countdownSeconds > 1) {
                                 startCountdown();
                             } else {
                                 enterMainScreen();
