@@ -109,9 +109,9 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     }
 
     private void animateFilterBar(final LinearLayout target, final int from, final int to) {
-        ValueAnimator vator = ValueAnimator.ofFloat(from, to);
-        vator.start();
-        vator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        animator.start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float val = (Float) valueAnimator.getAnimatedValue();
