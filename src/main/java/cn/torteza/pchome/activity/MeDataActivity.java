@@ -202,9 +202,9 @@ public class MeDataActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errMsg) {
-                avatarUrl = errMsg;
-                ImageDisplayUtils.display(errMsg, (RoundedImageView) findViewById(R.id.headPortrait));
+            public void onFailure(String path) {
+                avatarUrl = path;
+                ImageDisplayUtils.display(path, (RoundedImageView) findViewById(R.id.headPortrait));
             }
         });
     }
