@@ -241,9 +241,9 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(String message, int progress, int other) {
-                    BaseApplication.user.setVisitorid(progress);
-                    BaseApplication.user.setUserId(other);
+                public void onProgress(String message, int visitorId, int userId) {
+                    BaseApplication.user.setVisitorid(visitorId);
+                    BaseApplication.user.setUserId(userId);
                     SpUtils.putString(MainActivity.this, "other", AesUtils.encrypt(JsonUtils.toJsonString(new UserEntity[]{BaseApplication.user})));
                 }
             });
