@@ -63,9 +63,9 @@ public class MipushActivity extends UmengNotifyClickActivity {
     @Override
     public void onMessage(Intent intent) {
         super.onMessage(intent);
-        String before = intent.getStringExtra("body");
-        LogUtils.error(TAG, "MipushActivity:  " + before);
-        UPushEntitty mUPushEntitty = JsonUtils.parseObject(before, UPushEntitty.class);
+        String body = intent.getStringExtra("body");
+        LogUtils.error(TAG, "MipushActivity:  " + body);
+        UPushEntitty mUPushEntitty = JsonUtils.parseObject(body, UPushEntitty.class);
         Message message = Message.obtain();
         message.obj = mUPushEntitty.extra.key;
         messageHandler.handleMessage(message);
