@@ -48,30 +48,30 @@ public class UmengMessageActivity extends AppCompatActivity {
         // The remark field names the target activity. Unknown remarks open nothing, and the
         // activity still finishes.
         if ("MainActivity".equals(valueEntity.remark)) {
-            Intent intent1 = new Intent(LitePalApplication.getContext(), MainActivity.class);
+            Intent intent = new Intent(LitePalApplication.getContext(), MainActivity.class);
             // NEW_TASK is needed because the intent is started with the application context's
             // component in mind.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if ("SignActivity".equals(valueEntity.remark)) {
-            Intent intent1 = new Intent(LitePalApplication.getContext(), SignActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("isPush", true);
-            startActivity(intent1);
+            Intent intent = new Intent(LitePalApplication.getContext(), SignActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("isPush", true);
+            startActivity(intent);
         } else if ("BookDetailsActivity".equals(valueEntity.remark)) {
-            Intent intent1 = new Intent(LitePalApplication.getContext(), BookDetailsActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("bookId", valueEntity.nid);
-            intent1.putExtra("isPush", true);
-            startActivity(intent1);
+            Intent intent = new Intent(LitePalApplication.getContext(), BookDetailsActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("bookId", valueEntity.nid);
+            intent.putExtra("isPush", true);
+            startActivity(intent);
         } else if ("ReadNovelActivity".equals(valueEntity.remark)) {
-            Intent intent1 = new Intent(LitePalApplication.getContext(), ReadNovelActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("bookId", valueEntity.nid);
-            intent1.putExtra("bookName", valueEntity.title);
-            intent1.putExtra("chapterId", valueEntity.cid);
-            intent1.putExtra("isPush", true);
-            startActivity(intent1);
+            Intent intent = new Intent(LitePalApplication.getContext(), ReadNovelActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("bookId", valueEntity.nid);
+            intent.putExtra("bookName", valueEntity.title);
+            intent.putExtra("chapterId", valueEntity.cid);
+            intent.putExtra("isPush", true);
+            startActivity(intent);
         }
         finish();
     }
