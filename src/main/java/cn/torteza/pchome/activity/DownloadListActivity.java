@@ -333,16 +333,16 @@ public class DownloadListActivity extends BaseActivity {
 		NovelApi.getListByKey(this, "http://api.reader.example/ios/app/DownloadNovel", paramsMap, "list",
 			new ListCallback<DownloadNovelEntity.ListBean>() {
 				@Override
-				public void onLoaded(List<DownloadNovelEntity.ListBean> listBeen, String message) {
+				public void onLoaded(List<DownloadNovelEntity.ListBean> list, String message) {
 					loadingDialog.dismiss();
-					chapters = listBeen;
+					chapters = list;
 					// 是否为免费APP，若为免费APP则添加提示Header
-					if (listBeen.get(0).freeapp == 1) {
+					if (list.get(0).freeapp == 1) {
 						View view = View.inflate(DownloadListActivity.this, R.layout.view_download_hint_head, null);
 						chapterListView.addHeaderView(view);
 					}
 					if (chapterAdapter == null) {
-						chapterAdapter = new ChapterAdapter(LitePalApplication.getContext(), listBeen);
+						chapterAdapter = new ChapterAdapter(LitePalApplication.getContext(), list);
 					}
 					chapterListView.setAdapter(chapterAdapter);
 				}
