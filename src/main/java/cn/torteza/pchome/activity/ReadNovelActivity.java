@@ -1635,16 +1635,16 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             currentChapterIndex = chapter;
             LogUtils.error("ReadNovelActivity",autoBuy+"chapter"+chapter+"上滑或者下滑加载章节:"+ currentChapterId);
             if (chapterList != null && chapterList.size() > 1) {
-                boolean flag = false;
+                boolean neighboursFree = false;
                 if (chapter == 1) {
-                    flag = chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
+                    neighboursFree = chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
                 } else if (chapter == chapterList.size()) {
-                    flag = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree;
+                    neighboursFree = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree;
                 } else {
-                    flag = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
+                    neighboursFree = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
                 }
                 //相邻章节都免费并且章节序号有效时预加载前后章节
-                if (flag && chapter > 0 && chapter <= chapterList.size()) {
+                if (neighboursFree && chapter > 0 && chapter <= chapterList.size()) {
                     if (failureCode == 59) {
                     }
                     if ((chapter - 2) >= 0 && CacheManager.getInstance().getChapterFile(bookId, chapter - 1) == null) {
