@@ -310,7 +310,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
             }
 
             @Override
-            public void onLoaded(List<CategoryEntity> items, String newsHint) {
+            public void onLoaded(List<CategoryEntity> items, String json) {
                 hasMore = true;
                 if (bookAdapter == null && pageIndex == 0) {
                     refreshLayout.endRefreshing();

@@ -52,7 +52,7 @@ public class ReadFootprintActivity extends BaseActivity implements BGARefreshLay
         params.put("ByKey", Md5Utils.md5Salted(BaseApplication.user.getUserId() + Md5Utils.defaultUser, ""));
         NovelApi.getListByKey(this, "http://api.reader.example/android/app/RedeLog", params, "list", new ListCallback<ReadFootprintEntity>() {
             @Override
-            public void onLoaded(List<ReadFootprintEntity> data, String total) {
+            public void onLoaded(List<ReadFootprintEntity> data, String json) {
                 refreshLayout.endRefreshing();
                 adapter.setData(data);
                 ((RecyclerView) findViewById(R.id.recyclerView)).setAdapter(adapter);

@@ -77,7 +77,7 @@ public class RechargeActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded(List<RechargeEntity> bookList, String md5) {
+            public void onLoaded(List<RechargeEntity> bookList, String json) {
                 adapter.setData(bookList);
             }
 

@@ -56,7 +56,7 @@ public class RechargeRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded(List<RecordEntity> bookList, String md5) {
+            public void onLoaded(List<RecordEntity> bookList, String json) {
                 if(bookList.size()==0){
                     findViewById(R.id.rechargeNull).setVisibility(View.VISIBLE);
                 }
