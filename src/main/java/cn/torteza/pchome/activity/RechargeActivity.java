@@ -77,8 +77,8 @@ public class RechargeActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded(List<RechargeEntity> bookList, String json) {
-                adapter.setData(bookList);
+            public void onLoaded(List<RechargeEntity> options, String json) {
+                adapter.setData(options);
             }
 
             @Override

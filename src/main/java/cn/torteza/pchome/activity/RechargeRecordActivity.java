@@ -56,13 +56,13 @@ public class RechargeRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded(List<RecordEntity> bookList, String json) {
-                if(bookList.size()==0){
+            public void onLoaded(List<RecordEntity> records, String json) {
+                if(records.size()==0){
                     findViewById(R.id.rechargeNull).setVisibility(View.VISIBLE);
                 }
 
                 RechargeRecordAdapter adapter=new RechargeRecordAdapter();
-                adapter.setData(bookList);
+                adapter.setData(records);
                 RecyclerView recyclerView= (RecyclerView) findViewById(R.id.recyclerView);
                 recyclerView.setAdapter(adapter);
             }
