@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
                         int pType = PreferenceHelper.getInstance().getInt("type" + i);
                         String userid = PreferenceHelper.getInstance().getString("discountUserID" + i);
                         if (pType != entity.ActivityList.get(i).ptype || !id.equals(userid)) {
-                            PreferenceHelper.getInstance().putString("discount" + i, (String) null);
+                            PreferenceHelper.getInstance().putString("discount" + i, null);
                         }
                     }
                     PreferenceHelper.getInstance().putInt("type" + i, entity.ActivityList.get(i).ptype);

@@ -1561,7 +1561,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (!DisplayUtils.isAutoBrightness(ReadNovelActivity.this)) {
-                brightnessBar.setProgress((int) DisplayUtils.getBrightness((Context) ReadNovelActivity.this));
+                brightnessBar.setProgress(DisplayUtils.getBrightness(ReadNovelActivity.this));
             }
         }
     };
