@@ -385,14 +385,12 @@ public class BookDetailsActivity extends BaseActivity
 				intent2.putExtra("bookId", book.getId());
 				intent2.putExtra("chapterId", chapterId);
 				launchActivity(intent2 ,android.R.anim.fade_in,android.R.anim.fade_out);
-				String bookStr= JsonUtils.toJsonString(new Book[]{book});
-				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",bookStr);
+				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",JsonUtils.toJsonString(new Book[]{book}));
 				break;
 			case R.id.addShelf:
 				view.setEnabled(false);
 				addToBookshelf();
-				String bookStr2= JsonUtils.toJsonString(new Book[]{book});
-				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",bookStr2);
+				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",JsonUtils.toJsonString(new Book[]{book}));
 				break;
 			case R.id.tv_comment: // 评论区域
 				showCommentDialog(0);

@@ -271,8 +271,7 @@ public class DiscountActivity extends BaseActivity {
 						if (entity.isceiling==0){
 							Toast.makeText(DiscountActivity.this,"已达本日分享领币数上限",Toast.LENGTH_SHORT).show();
 						}else{
-							String str = "本次分享得获得阅币："+entity.coin;
-							Toast.makeText(DiscountActivity.this,str,Toast.LENGTH_SHORT).show();
+							Toast.makeText(DiscountActivity.this,"本次分享得获得阅币："+entity.coin,Toast.LENGTH_SHORT).show();
 						}
 					}else {
 						Toast.makeText(DiscountActivity.this,entity.message,Toast.LENGTH_SHORT).show();

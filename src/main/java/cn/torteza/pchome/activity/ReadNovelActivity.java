@@ -710,8 +710,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             case R.id.bt_pre:
                 gone(bottomBar);
                 gone(discussEnterIcon);
-                boolean sliding = goPreviousChapter();
-                if (!sliding) {
+                if (!goPreviousChapter()) {
                     visible(bottomBar);
                     visible(discussEnterIcon);
                     if (readWidget == null) {
@@ -722,8 +721,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             case R.id.bt_next:
                 gone(bottomBar);
                 gone(discussEnterIcon);
-                boolean isNext = goNextChapter();
-                if (!isNext) {
+                if (!goNextChapter()) {
                     visible(bottomBar);
                     visible(discussEnterIcon);
                     if (readWidget == null) {
@@ -1174,8 +1172,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     try {
                         //失败了弹出充值框
-                        int ret = error.getInt("code");
-                        if (ret == 100) {
+                        if (error.getInt("code") == 100) {
                             Toast.makeText(ReadNovelActivity.this, "阅币不足，请充值！", Toast.LENGTH_SHORT).show();
                             needReload = true;
                             mBuyObj = jsonObject;
