@@ -405,7 +405,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
     private void initPopup() {
         chapterListItems = new ArrayList<>();
         chapterListAdapter = new ChapterListAdapter(this, chapterListItems, bookId, currentChapterIndex);
-        chapterPopup = new PopupWindow(-1, -1);
+        chapterPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupView = LayoutInflater.from(this).inflate(R.layout.view_read_popupwindow, null);
         chapterPopup.setContentView(popupView);
         if (!PreferenceHelper.getInstance().getBoolean(READ_THEME, false)) {
