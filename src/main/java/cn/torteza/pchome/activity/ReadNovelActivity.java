@@ -885,12 +885,12 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         applyTheme(nightMode, -1);
     }
 
-    private void applyTheme(boolean night, int groupId) {
+    private void applyTheme(boolean night, int newThemeId) {
         PreferenceHelper.getInstance().putBoolean(READ_THEME, night);
         AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-        if (groupId >= 0) {
-            themeId = groupId;
-            ReadSettings.getInstance().setTheme(groupId);
+        if (newThemeId >= 0) {
+            themeId = newThemeId;
+            ReadSettings.getInstance().setTheme(newThemeId);
         } else {
             themeId = ReadSettings.getInstance().getTheme();
         }
