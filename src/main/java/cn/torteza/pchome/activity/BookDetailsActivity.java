@@ -385,14 +385,12 @@ public class BookDetailsActivity extends BaseActivity
 				intent2.putExtra("bookId", book.getId());
 				intent2.putExtra("chapterId", chapterId);
 				launchActivity(intent2 ,android.R.anim.fade_in,android.R.anim.fade_out);
-				String bookStr= JsonUtils.toJsonString(new Book[]{book});
-				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",bookStr);
+				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",JsonUtils.toJsonString(new Book[]{book}));
 				break;
 			case R.id.addShelf:
 				view.setEnabled(false);
 				addToBookshelf();
-				String bookStr2= JsonUtils.toJsonString(new Book[]{book});
-				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",bookStr2);
+				CacheManager.getInstance().saveChapterFile(CachePaths.bookInfo,bookId+"",JsonUtils.toJsonString(new Book[]{book}));
 				break;
 			case R.id.tv_comment: // 评论区域
 				showCommentDialog(0);
@@ -450,10 +448,10 @@ public class BookDetailsActivity extends BaseActivity
 				shareToQzone();
 				break;
 			case R.id.iv_shareWx:
-				applyStatusBarFlags(true);
+				shareToWeChat(true);
 				break;
 			case R.id.iv_shareWxCircle:
-				applyStatusBarFlags(false);
+				shareToWeChat(false);
 				break;
 		}
 	}
@@ -487,7 +485,7 @@ public class BookDetailsActivity extends BaseActivity
 	/**
 	 * 通过一个flag控制发送朋友圈或是发送给朋友
 	 */
-	private void applyStatusBarFlags(boolean flag) {
+	private void shareToWeChat(boolean flag) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://www.novelapp.example/BookDetail/?novelId=" + bookId;
 

@@ -109,9 +109,9 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     }
 
     private void animateFilterBar(final LinearLayout target, final int from, final int to) {
-        ValueAnimator vator = ValueAnimator.ofFloat(from, to);
-        vator.start();
-        vator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        animator.start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float val = (Float) valueAnimator.getAnimatedValue();
@@ -310,7 +310,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
             }
 
             @Override
-            public void onLoaded(List<CategoryEntity> items, String newsHint) {
+            public void onLoaded(List<CategoryEntity> items, String json) {
                 hasMore = true;
                 if (bookAdapter == null && pageIndex == 0) {
                     refreshLayout.endRefreshing();

@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
                         int pType = PreferenceHelper.getInstance().getInt("type" + i);
                         String userid = PreferenceHelper.getInstance().getString("discountUserID" + i);
                         if (pType != entity.ActivityList.get(i).ptype || !id.equals(userid)) {
-                            PreferenceHelper.getInstance().putString("discount" + i, (String) null);
+                            PreferenceHelper.getInstance().putString("discount" + i, null);
                         }
                     }
                     PreferenceHelper.getInstance().putInt("type" + i, entity.ActivityList.get(i).ptype);
@@ -241,9 +241,9 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(String message, int progress, int other) {
-                    BaseApplication.user.setVisitorid(progress);
-                    BaseApplication.user.setUserId(other);
+                public void onProgress(String message, int visitorId, int userId) {
+                    BaseApplication.user.setVisitorid(visitorId);
+                    BaseApplication.user.setUserId(userId);
                     SpUtils.putString(MainActivity.this, "other", AesUtils.encrypt(JsonUtils.toJsonString(new UserEntity[]{BaseApplication.user})));
                 }
             });

@@ -405,7 +405,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
     private void initPopup() {
         chapterListItems = new ArrayList<>();
         chapterListAdapter = new ChapterListAdapter(this, chapterListItems, bookId, currentChapterIndex);
-        chapterPopup = new PopupWindow(-1, -1);
+        chapterPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupView = LayoutInflater.from(this).inflate(R.layout.view_read_popupwindow, null);
         chapterPopup.setContentView(popupView);
         if (!PreferenceHelper.getInstance().getBoolean(READ_THEME, false)) {
@@ -710,8 +710,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             case R.id.bt_pre:
                 gone(bottomBar);
                 gone(discussEnterIcon);
-                boolean sliding = goPreviousChapter();
-                if (!sliding) {
+                if (!goPreviousChapter()) {
                     visible(bottomBar);
                     visible(discussEnterIcon);
                     if (readWidget == null) {
@@ -722,8 +721,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             case R.id.bt_next:
                 gone(bottomBar);
                 gone(discussEnterIcon);
-                boolean isNext = goNextChapter();
-                if (!isNext) {
+                if (!goNextChapter()) {
                     visible(bottomBar);
                     visible(discussEnterIcon);
                     if (readWidget == null) {
@@ -887,12 +885,12 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         applyTheme(nightMode, -1);
     }
 
-    private void applyTheme(boolean night, int groupId) {
+    private void applyTheme(boolean night, int newThemeId) {
         PreferenceHelper.getInstance().putBoolean(READ_THEME, night);
         AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-        if (groupId >= 0) {
-            themeId = groupId;
-            ReadSettings.getInstance().setTheme(groupId);
+        if (newThemeId >= 0) {
+            themeId = newThemeId;
+            ReadSettings.getInstance().setTheme(newThemeId);
         } else {
             themeId = ReadSettings.getInstance().getTheme();
         }
@@ -1174,8 +1172,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     try {
                         //失败了弹出充值框
-                        int ret = error.getInt("code");
-                        if (ret == 100) {
+                        if (error.getInt("code") == 100) {
                             Toast.makeText(ReadNovelActivity.this, "阅币不足，请充值！", Toast.LENGTH_SHORT).show();
                             needReload = true;
                             mBuyObj = jsonObject;
@@ -1561,7 +1558,7 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (!DisplayUtils.isAutoBrightness(ReadNovelActivity.this)) {
-                brightnessBar.setProgress((int) DisplayUtils.getBrightness((Context) ReadNovelActivity.this));
+                brightnessBar.setProgress(DisplayUtils.getBrightness(ReadNovelActivity.this));
             }
         }
     };
@@ -1635,16 +1632,16 @@ public class ReadNovelActivity extends BaseActivity implements View.OnClickListe
             currentChapterIndex = chapter;
             LogUtils.error("ReadNovelActivity",autoBuy+"chapter"+chapter+"上滑或者下滑加载章节:"+ currentChapterId);
             if (chapterList != null && chapterList.size() > 1) {
-                boolean flag = false;
+                boolean neighboursFree = false;
                 if (chapter == 1) {
-                    flag = chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
+                    neighboursFree = chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
                 } else if (chapter == chapterList.size()) {
-                    flag = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree;
+                    neighboursFree = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree;
                 } else {
-                    flag = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
+                    neighboursFree = chapterList.get(chapter - 2).isfree && chapterList.get(chapter - 1).isfree && chapterList.get(chapter).isfree;
                 }
                 //相邻章节都免费并且章节序号有效时预加载前后章节
-                if (flag && chapter > 0 && chapter <= chapterList.size()) {
+                if (neighboursFree && chapter > 0 && chapter <= chapterList.size()) {
                     if (failureCode == 59) {
                     }
                     if ((chapter - 2) >= 0 && CacheManager.getInstance().getChapterFile(bookId, chapter - 1) == null) {
